@@ -1,0 +1,99 @@
+package com.garlavo.android.nfl.shaw.basename.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+
+import com.garlavo.android.nfl.library.K;
+import com.garlavo.android.nfl.library.NFLAccountManager;
+import com.garlavo.android.nfl.library.bean.account.BaseAccount;
+import com.garlavo.android.nfl.shaw.R;
+import com.garlavo.common.application.extra.Extras;
+
+public class AccountPanelView_Tablet extends AccountPanelView_Base {
+
+    private OnSignInListener mOnSignInListener;
+
+    public AccountPanelView_Tablet(Context context) {
+        super(context);
+    }
+
+    public AccountPanelView_Tablet(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AccountPanelView_Tablet(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        hide();
+    }
+
+    @Override
+    protected int getPreviewText(boolean isExpired) {
+        if (isExpired) {
+            return R.string.SHAW_BUTTON_FREE_PREVIEW_EXPIRED_TABLET;
+        } else {
+            return R.string.SHAW_BUTTON_FREE_PREVIEW_TABLET;
+        }
+    }
+
+    @Override
+    protected void signIn() {
+        NFLAccountManager.clearAccount();
+        if (mOnSignInListener != null) {
+            mOnSignInListener.onRequestSignIn();
+        }
+    }
+
+    @Override
+    protected void signOut() {
+        NFLAccountManager.clearAccount();
+        Intent intent = new Intent(Extras.key(K.ACCOUNT_RECEIVER.ACTION));
+        intent.putExtra(Extras.key(K.ACCOUNT_RECEIVER.SHOW_ACCOUNT_PAGE), false);
+        getContext().sendBroadcast(intent);
+    }
+
+    @Override
+    protected void preview(BaseAccount account) {
+        Context context = getContext();
+        account.startPreview(context);
+        Intent intent = new Intent(Extras.key(K.ACCOUNT_RECEIVER.ACTION));
+        intent.putExtra(Extras.key(K.ACCOUNT_RECEIVER.SHOW_ACCOUNT_PAGE), true);
+        context.sendBroadcast(intent);
+        hide();
+    }
+
+    public void setOnSignInListener(OnSignInListener l) {
+        mOnSignInListener = l;
+    }
+
+    public boolean isAccountShown() {
+        return getVisibility() == VISIBLE;
+    }
+
+    @Override
+    protected void onSignInSuccess() {
+        hide();
+    }
+
+    /**
+     * Labels are refreshed on every show, so a hidden panel can still display the current account
+     * state.
+     */
+    public void show() {
+        setVisibility(VISIBLE);
+        onAccountChanged();
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    public static interface OnSignInListener {
+        public void onRequestSignIn();
+    }
+}

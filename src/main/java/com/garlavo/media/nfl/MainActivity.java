@@ -1,0 +1,28 @@
+package com.garlavo.media.nfl;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.garlavo.media.control.MediaRequest;
+import com.garlavo.media.control.impl.CommonVideoController;
+
+public class MainActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.m_activity_videoplayer);
+        initComponent();
+    }
+    
+    private void initComponent() {
+        // The view with this id in the layout must be a CommonVideoController, or this cast throws
+        // ClassCastException.
+        CommonVideoController controller = (CommonVideoController) findViewById(R.id.d_video_controller);
+        String url = "http://172.16.0.188:8300/nlds/cc/ccchannel_ipad.m3u8";
+        MediaRequest request = new MediaRequest(url);
+        // The controller is set up by setContentView, so opening media here happens right after
+        // the layout is inflated.
+        controller.openMedia(request);
+    }
+}
