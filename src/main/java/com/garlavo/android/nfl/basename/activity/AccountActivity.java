@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.garlavo.android.nfl.library.K;
 import com.garlavo.android.nfl.library.fragment.component.AccountFragment;
 import com.garlavo.android.nfl.library.util.DeviceTypeHelper;
-import com.garlavo.android.nfl.library.util.NFLDialogHelper;
+import com.garlavo.android.nfl.shaw.library.util.NFLDialogManager;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.common.application.extra.Extras;
 
@@ -86,7 +86,7 @@ public class AccountActivity extends NFLActivity implements AccountFragment.Even
     @Override
     public void onBackPressed() {
         // Back never closes this screen directly. It always goes through the confirm-exit dialog.
-        NFLDialogHelper.showConfirmExitDialog(this, null);
+        NFLDialogManager.showConfirmExitDialog(this, null);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.garlavo.android.nfl.library.ui.cc.ClosedCaptionActivity;
 import com.garlavo.android.nfl.library.ui.cc.Configuraion;
 import com.garlavo.android.nfl.library.util.AppiRaterUtil;
 import com.garlavo.android.nfl.library.util.DeviceTypeHelper;
-import com.garlavo.android.nfl.library.util.NFLDialogHelper;
+import com.garlavo.android.nfl.shaw.library.util.NFLDialogManager;
 import com.garlavo.android.nfl.library.util.NFLMessageUtil;
 import com.garlavo.android.nfl.library.util.NLQosTrackerUtil;
 import com.garlavo.android.nfl.library.widget.game.FreeGameView;
@@ -163,7 +163,7 @@ public class MainActivity extends NFLActivity implements View.OnClickListener, C
             if (count > 1) {
                 fm.popBackStackImmediate();
             } else {
-                NFLDialogHelper.showConfirmExitDialog(this, null);
+                NFLDialogManager.showConfirmExitDialog(this, null);
             }
         }
     }

@@ -36,8 +36,8 @@ import com.garlavo.android.nfl.library.util.PlayoffUtil;
 import com.garlavo.android.nfl.library.util.PregameUtil;
 import com.garlavo.android.nfl.library.util.SettingsUtil;
 import com.garlavo.android.nfl.library.widget.ThreeCardsGallery;
-import com.garlavo.android.nfl.library.widget.WeekChooserView;
-import com.garlavo.android.nfl.library.widget.WeekChooserView_Base;
+import com.garlavo.android.nfl.shaw.library.widget.WeekChooserView_Shaw;
+import com.garlavo.android.nfl.shaw.library.widget.WeekChooserView_Shaw_Base;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.common.component.task.TaskContext;
@@ -50,7 +50,7 @@ import java.util.HashMap;
 /**
  * UI fragment for each list of schedule/teams/games in weekly.
  */
-public class GamesFragment extends NFLFragment implements View.OnClickListener, WeekChooserView_Base.EventsListener,
+public class GamesFragment extends NFLFragment implements View.OnClickListener, WeekChooserView_Shaw_Base.EventsListener,
 		ThreeCardsGallery.NormalGalleryAdapter<RelativeLayout> {
 
 	public static interface EventsListener {
@@ -64,7 +64,7 @@ public class GamesFragment extends NFLFragment implements View.OnClickListener, 
 	private TextView mWeekChooserTxt_TimeSlot;
 	private View mWeekChooser;
 	private PopupWindow mPopupWindow;
-	private WeekChooserView mWeekChooserView;
+	private WeekChooserView_Shaw mWeekChooserView;
 	private GamesContext mGamesContext;
 	private Seasons.Season[] mSeasons;
 	private ArrayList<Seasons.Season.Week> mWeeks;
@@ -510,7 +510,7 @@ public class GamesFragment extends NFLFragment implements View.OnClickListener, 
 		mCurrWeekIndex = weekIndex;
 
 		if (mWeekChooserView == null) {
-			mWeekChooserView = (WeekChooserView) getInflater().inflate(R.layout.nl_comp_week_chooser, null);
+			mWeekChooserView = (WeekChooserView_Shaw) getInflater().inflate(R.layout.nl_comp_week_chooser, null);
 			mWeekChooserView.initialize(seasons, this);
 			mPopupWindow.setContentView(mWeekChooserView);
 		}

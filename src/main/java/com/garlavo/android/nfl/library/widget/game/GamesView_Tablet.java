@@ -34,8 +34,8 @@ import com.garlavo.android.nfl.library.util.GamesHelper;
 import com.garlavo.android.nfl.library.util.PregameUtil;
 import com.garlavo.android.nfl.library.util.SettingsUtil;
 import com.garlavo.android.nfl.library.widget.ThreeCardsGallery;
-import com.garlavo.android.nfl.library.widget.WeekChooserView_Base;
-import com.garlavo.android.nfl.library.widget.WeekChooserView_Tablet;
+import com.garlavo.android.nfl.shaw.library.widget.WeekChooserView_Shaw_Base;
+import com.garlavo.android.nfl.shaw.library.widget.WeekChooserView_Shaw_Tablet;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.common.component.task.TaskContext;
@@ -46,12 +46,12 @@ import com.garlavo.framework.application.config.ConfigManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class GamesView_Tablet extends LinearLayout implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PopupWindow.OnDismissListener, WeekChooserView_Base.EventsListener, ThreeCardsGallery.NormalGalleryAdapter<RelativeLayout> {
+public class GamesView_Tablet extends LinearLayout implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PopupWindow.OnDismissListener, WeekChooserView_Shaw_Base.EventsListener, ThreeCardsGallery.NormalGalleryAdapter<RelativeLayout> {
     private CheckBox mWeekChooser;
     private CheckBox mScoresToggle;
     private TextView mWeekChooserTopText;
     private TextView mWeekChooserBottomText;
-    private WeekChooserView_Tablet mWeekChooserView;
+    private WeekChooserView_Shaw_Tablet mWeekChooserView;
     private PopupWindow mPopupWindow;
 
     private LayoutInflater mLayoutInflater;
@@ -412,7 +412,7 @@ public class GamesView_Tablet extends LinearLayout implements View.OnClickListen
         // The chooser popup is built once; later calls keep the seasons it was first initialized
         // with.
         if (mWeekChooserView == null) {
-            mWeekChooserView = (WeekChooserView_Tablet) mLayoutInflater.inflate(R.layout.nl_comp_week_chooser_tablet, null);
+            mWeekChooserView = (WeekChooserView_Shaw_Tablet) mLayoutInflater.inflate(R.layout.nl_comp_week_chooser_tablet, null);
             mWeekChooserView.initialize(seasons, this);
             mPopupWindow.setContentView(mWeekChooserView);
         }

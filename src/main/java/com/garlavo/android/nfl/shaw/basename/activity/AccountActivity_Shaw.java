@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.garlavo.android.nfl.basename.activity.NFLActivity;
 import com.garlavo.android.nfl.library.K;
 import com.garlavo.android.nfl.library.util.DeviceTypeHelper;
-import com.garlavo.android.nfl.library.util.NFLDialogHelper;
+import com.garlavo.android.nfl.shaw.library.util.NFLDialogManager;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.android.nfl.shaw.basename.widget.AccountPanelView;
 import com.garlavo.common.application.extra.Extras;
@@ -65,7 +65,7 @@ public class AccountActivity_Shaw extends NFLActivity
     @Override
     public void onBackPressed() {
         // Back never closes this screen directly; it asks to confirm exit instead.
-        NFLDialogHelper.showConfirmExitDialog(this, null);
+        NFLDialogManager.showConfirmExitDialog(this, null);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.garlavo.android.nfl.library.fragment.NFLFragment;
 import com.garlavo.android.nfl.library.fragment.component.MainFragment;
 import com.garlavo.android.nfl.library.util.AppiRaterUtil;
 import com.garlavo.android.nfl.library.util.DeviceTypeHelper;
-import com.garlavo.android.nfl.library.util.NFLDialogHelper;
+import com.garlavo.android.nfl.shaw.library.util.NFLDialogManager;
 import com.garlavo.android.nfl.library.util.NFLMessageUtil;
 import com.garlavo.android.nfl.library.util.NLQosTrackerUtil;
 import com.garlavo.android.nfl.library.widget.game.FreeGameView;
@@ -168,7 +168,7 @@ public class MainActivity_Shaw extends NFLActivity implements
             fm.popBackStackImmediate();
         } else {
             // the back stack is already at the main page, so show the confirm dialog for exit.
-            NFLDialogHelper.showConfirmExitDialog(this, null);
+            NFLDialogManager.showConfirmExitDialog(this, null);
         }
     }
 

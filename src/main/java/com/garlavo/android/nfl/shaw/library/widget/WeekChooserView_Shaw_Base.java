@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Each gallery card is one season, listing that season's weeks vertically. Outside this class a
  * week is addressed by a flat index that counts weeks across all seasons in order.
  */
-abstract class WeekChooserView_Shaw_Base extends LinearLayout implements View.OnClickListener, ThreeCardsGallery.NormalGalleryAdapter<ScrollView> {
+public abstract class WeekChooserView_Shaw_Base extends LinearLayout implements View.OnClickListener, ThreeCardsGallery.NormalGalleryAdapter<ScrollView> {
 
 	private ArrayList<ScrollView> mScreens;
 	private LayoutInflater mLayoutInflater;
