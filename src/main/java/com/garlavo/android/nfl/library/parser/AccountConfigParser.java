@@ -4,7 +4,6 @@ import com.garlavo.android.nfl.library.bean.account.AccountConfig;
 import com.garlavo.android.nfl.library.bean.account.AdobePassConfig;
 import com.garlavo.common.connection.exception.ConnectionException;
 import com.garlavo.common.connection.exception.NotFoundException;
-import com.garlavo.common.parser.CommonConfigParser;
 import com.garlavo.common.parser.CommonParser;
 import com.garlavo.common.parser.DOMParser;
 import com.garlavo.common.parser.exception.ParserException;
@@ -17,7 +16,7 @@ public class AccountConfigParser {
     public static AccountConfig parse(String url, String did) throws ConnectionException, ParserException,
             NotFoundException {
         Element element = DOMParser.parseFromUrl(url).getDocumentElement();
-        String nextUrl = CommonConfigParser.parseOlistUrl(element, did);
+        String nextUrl = AdvanceConfigParser.parseOlistUrl(element, did);
         AccountConfig config;
         if (nextUrl != null) {
             config = parse(nextUrl, null);

@@ -1,0 +1,48 @@
+package com.garlavo.common.parser;
+
+import com.garlavo.common.connection.HttpDataService;
+import com.garlavo.common.connection.exception.ConnectionException;
+import com.garlavo.common.connection.exception.NotFoundException;
+import com.garlavo.common.parser.exception.ParserException;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * XML text to a DOM document, without namespaces, comments or external entities.
+ */
+public final class DOMParser {
+
+    private DOMParser() {
+    }
+
+    public static Document parseFromXml(String xml) throws ParserException {
+        if (xml == null) {
+            throw new ParserException("no data");
+        }
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setIgnoringComments(true);
+            factory.setCoalescing(true);
+            factory.setExpandEntityReferences(false);
+            try {
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (Exception e) {
+                // the parser has no such feature
+            }
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            return builder.parse(new InputSource(new StringReader(xml.trim())));
+        } catch (Exception e) {
+            throw new ParserException(e);
+        }
+    }
+
+    public static Document parseFromUrl(String url) throws ConnectionException, NotFoundException, ParserException {
+        return parseFromXml(HttpDataService.getRemoteData(url));
+    }
+}
