@@ -1,5 +1,6 @@
 package com.garlavo.android.tracker;
 
+import com.garlavo.android.tracker.qos.NLQosTracker;
 import com.garlavo.android.tracker.qos.bean.QosParams;
 import com.garlavo.media.control.MediaAnalytics;
 import com.garlavo.media.control.MediaConfigurator;
@@ -49,11 +50,11 @@ public class QualityOfServiceTracker {
     };
 
     private static class NeuQosTracker extends MediaAnalytics.SimpleMediaTracker {
-        private final GarlavoQosTracker mTracker;
+        private final NLQosTracker mTracker;
 
         public NeuQosTracker(MediaControl mediaControl, QosParams params) {
             super(mediaControl);
-            mTracker = new GarlavoQosTracker(params);
+            mTracker = new NLQosTracker(params);
         }
 
         @Override

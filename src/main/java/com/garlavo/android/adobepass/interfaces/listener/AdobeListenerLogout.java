@@ -1,0 +1,7 @@
+package com.garlavo.android.adobepass.interfaces.listener;
+
+import com.garlavo.android.adobepass.interfaces.listener.support.AdobeFailedSupporter;
+import com.garlavo.android.adobepass.interfaces.listener.support.AdobeSuccessSupporter;
+
+public interface AdobeListenerLogout extends AdobeSuccessSupporter, AdobeFailedSupporter {
+}

@@ -1,0 +1,6 @@
+package com.garlavo.android.adobepass.interfaces.listener.support;
+
+public interface AdobeSuccessSupporter {
+
+    void onSuccess();
+}
