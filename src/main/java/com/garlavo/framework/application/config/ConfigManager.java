@@ -96,6 +96,11 @@ public final class ConfigManager {
         sParams.put(name, value);
     }
 
+    /** A copy of the values put with {@link #putParam}. */
+    public static synchronized HashMap<String, String> getParams() {
+        return new HashMap<String, String>(sParams);
+    }
+
     public static String getValue(String name) {
         return getValue(name, (String) null);
     }
