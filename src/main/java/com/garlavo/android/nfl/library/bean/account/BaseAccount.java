@@ -276,7 +276,7 @@ public abstract class BaseAccount implements Serializable {
 
         if (StringUtil.isAllBlankSpace(mSubscription))
             return SUBSCRIPTION_NONE;
-        else if (Subscription.SEASON_PLUS.equalsIgnoreCase(mSubscription))
+        else if (SKU_SEASON_PLUS.equalsIgnoreCase(mSubscription))
             return SUBSCRIPTION_SEASON_PLUS;
         else if (Subscription.TEAM.equalsIgnoreCase(mSubscription)) {
             // A null game or an unset team always gives SEASON_TEAM_NONE. Team ids are compared
