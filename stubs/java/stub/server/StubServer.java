@@ -213,6 +213,7 @@ public final class StubServer {
         String last = p[p.length - 1];
         switch (p[0]) {
             case "config.xml": return serverConfig();
+            case "accountConfig.xml": return accountConfig();
             case "seasons.xml": return seasons();
             case "countries.xml": return countries();
             case "messages.xml": return appMessages();
@@ -273,7 +274,7 @@ public final class StubServer {
     private Response serverConfig() {
         StringBuilder sb = new StringBuilder("<config>");
         elements(sb, "isUsingShaw", shaw, "isUsingAdobepass", adobepass,
-                "accountConfigFeedUrl", base + "/account/config.xml",
+                "accountConfigFeedUrl", base + "/accountConfig.xml",
                 "seasonFeedUrl", base + "/seasons.xml",
                 "countryFeedUrl", base + "/countries.xml",
                 "checkSubscriptionFeedUrl", base + "/account/subscription.xml",
@@ -781,7 +782,6 @@ public final class StubServer {
     private Response account(Request req, String name) {
         User user = user(req);
         switch (name) {
-            case "config": return accountConfig();
             case "packages": return packages();
             case "subscription": return subscription(user);
             case "check":
