@@ -75,7 +75,7 @@ public final class HttpDataService {
 
         private final File mDirectory;
 
-        public DiscCache(File directory) {
+        private DiscCache(File directory) {
             mDirectory = directory;
         }
 

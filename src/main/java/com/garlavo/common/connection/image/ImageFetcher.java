@@ -109,16 +109,7 @@ public class ImageFetcher {
             return;
         }
         task.canceled = true;
-        Object target = task.target();
-        if (target != null && sRunning.get(target) == task) {
-            sRunning.remove(target);
-        }
-        if (task.context != null) {
-            task.context.remove(task);
-        }
-        if (task.progressBar != null) {
-            task.progressBar.setVisibility(View.GONE);
-        }
+        finish(task);
         if (task.callback != null) {
             task.callback.onFetchingCanceled(task);
         }
