@@ -310,7 +310,14 @@ public final class StubServer {
                 "networkAvailbile", true, "showPlayoffsUpsell", true, "resetSampleTime", false,
                 "logging", false, "tealiumEnabled", false,
                 "liveDuration", 60000, "condensedDuration", 300000, "sampleTime", 120,
-                "redzoneLiveStartOffset", 900000, "selectedCoachedCount", 20, "imageVersion", 1);
+                "redzoneLiveStartOffset", 900000, "selectedCoachedCount", 20, "imageVersion", 1,
+                "noDataMessage", "No data is available right now.",
+                "noDataMessage_PlayByPlay", "Play-by-play is not available for this game yet.",
+                "noDataMessage_Stats", "Stats are not available for this game yet.",
+                "noDataMessage_ScoringSummary", "No scoring plays yet.",
+                "noDataMessage_Network_Panel", "The schedule is not available right now.",
+                "noDataMessage_Network_Video", "The channel is not available right now.",
+                "invalidCountryMsg", "This service is not available in your country.");
         sb.append("<pollInterval>");
         elements(sb, "schedule", 60, "games", 30, "disableVideo", 300).append("</pollInterval><geo>");
         elements(sb, "invalidCountriesFGOW", "GB", "validCountriesFGOW", "US,CA").append("</geo><app>");
