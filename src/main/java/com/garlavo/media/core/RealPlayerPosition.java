@@ -1,25 +1,26 @@
 package com.garlavo.media.core;
 
 /**
- * The platform player's position made usable after the player is rebuilt by a proxy seek: until
- * the new player's position has moved past 0 it is unknown (-1), so the seek target is reported
- * meanwhile.
+ * The platform player's position within one playback of the proxy, which starts again at 0 after
+ * each proxy seek (reset): it never goes back, so that a position read early after a resume or a
+ * buffer refill does not jump backwards. A negative raw position stays unknown.
  */
 public class RealPlayerPosition
 {
-    private boolean mStarted;
+    private long mLast = -1;
 
     public long getPlayerPosition(long raw)
     {
-        if (raw > 0)
+        if (raw >= 0)
         {
-            mStarted = true;
+            mLast = Math.max(mLast, raw);
+            return mLast;
         }
-        return mStarted && raw >= 0 ? raw : -1;
+        return raw;
     }
 
     public void reset()
     {
-        mStarted = false;
+        mLast = -1;
     }
 }

@@ -1,0 +1,63 @@
+package com.garlavo.media.nfl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.garlavo.media.control.impl.CommonVideoController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlayerScreenTest {
+    private TestStream mStream;
+
+    private MainActivity mActivity;
+
+    private CommonVideoController mController;
+
+    @Before
+    public void setUp() throws Exception {
+        mStream = new TestStream();
+    }
+
+    @After
+    public void tearDown() {
+        mStream.close();
+    }
+
+    private void play() throws Exception {
+        mActivity = mStream.open("/stream.m3u8");
+        mController = mActivity.findViewById(R.id.d_video_controller);
+        TestStream.idleUntil(() -> mController.isPlaying());
+    }
+
+    private void click(int id) {
+        mActivity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void streamPlaysAndPositionAdvances() throws Exception {
+        play();
+        assertTrue(mController.isInPlaybackState());
+        assertEquals(TestStream.DURATION, mController.getDuration());
+        long start = mController.getCurrentPosition();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(mController.getCurrentPosition() >= start + 2000);
+    }
+}
