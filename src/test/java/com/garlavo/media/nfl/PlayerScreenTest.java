@@ -60,4 +60,20 @@ public class PlayerScreenTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(mController.getCurrentPosition() >= start + 2000);
     }
+
+    @Test
+    public void playButtonPausesAndResumes() throws Exception {
+        play();
+        CompoundButton button = mActivity.findViewById(com.garlavo.media.R.id.m_play);
+        assertTrue(button.isChecked());
+        click(com.garlavo.media.R.id.m_play);
+        assertFalse(mController.isPlaying());
+        assertFalse(button.isChecked());
+        long paused = mController.getCurrentPosition();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(paused, mController.getCurrentPosition());
+        click(com.garlavo.media.R.id.m_play);
+        assertTrue(mController.isPlaying());
+        assertTrue(button.isChecked());
+    }
 }
