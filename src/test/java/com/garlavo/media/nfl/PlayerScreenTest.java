@@ -76,4 +76,15 @@ public class PlayerScreenTest {
         assertTrue(mController.isPlaying());
         assertTrue(button.isChecked());
     }
+
+    @Test
+    public void seekMovesThePosition() throws Exception {
+        play();
+        mController.finishSeekGroupDragging(0.5f);
+        TestStream.idleUntil(() -> mController.isPlaying() && mController.getCurrentPosition() >= 30000);
+        click(com.garlavo.media.R.id.m_forward);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestStream.idleUntil(() -> mController.isPlaying() && mController.getCurrentPosition() >= 40000);
+        assertTrue(mController.getCurrentPosition() < 45000);
+    }
 }
