@@ -87,4 +87,14 @@ public class PlayerScreenTest {
         TestStream.idleUntil(() -> mController.isPlaying() && mController.getCurrentPosition() >= 40000);
         assertTrue(mController.getCurrentPosition() < 45000);
     }
+
+    @Test
+    public void fullScreenButtonSwitchesFullScreenOnAndOff() throws Exception {
+        play();
+        click(com.garlavo.media.R.id.m_full_screen);
+        assertTrue(mController.isFullScreen());
+        assertTrue(((CompoundButton) mActivity.findViewById(com.garlavo.media.R.id.m_full_screen)).isChecked());
+        click(com.garlavo.media.R.id.m_full_screen);
+        assertFalse(mController.isFullScreen());
+    }
 }
