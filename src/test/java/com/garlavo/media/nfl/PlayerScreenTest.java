@@ -97,4 +97,16 @@ public class PlayerScreenTest {
         click(com.garlavo.media.R.id.m_full_screen);
         assertFalse(mController.isFullScreen());
     }
+
+    @Test
+    public void controlBarsShowAndHideAfterTheDelay() throws Exception {
+        play();
+        View bar = mActivity.findViewById(com.garlavo.media.R.id.m_bottom_bar_panel);
+        mController.hideControlBar();
+        assertEquals(View.GONE, bar.getVisibility());
+        mController.showControlBar();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(View.GONE, bar.getVisibility());
+    }
 }
