@@ -109,4 +109,15 @@ public class PlayerScreenTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(View.GONE, bar.getVisibility());
     }
+
+    @Test
+    public void failingStreamShowsTheError() throws Exception {
+        mActivity = mStream.open("/missing.m3u8");
+        mController = mActivity.findViewById(R.id.d_video_controller);
+        TestStream.idleUntil(() -> mController.isInErrorState());
+        assertEquals(View.VISIBLE, mActivity.findViewById(com.garlavo.media.R.id.m_error_panel).getVisibility());
+        assertEquals(View.GONE, mActivity.findViewById(com.garlavo.media.R.id.m_loading_panel).getVisibility());
+        assertEquals(mActivity.getString(com.garlavo.media.R.string.M_ERROR),
+                ((TextView) mActivity.findViewById(com.garlavo.media.R.id.m_error_text)).getText().toString());
+    }
 }
