@@ -43,6 +43,12 @@ public class VideoClosedCaptionDrawer extends android.view.View
 
     private VideoView.VideoMeasure mVideoMeasure;
 
+    private boolean mScaledTextSize;
+
+    private float mTextScale;
+
+    private boolean mRollupLines;
+
     private final ClosedCaptionRender mRender = new ClosedCaptionRender()
     {
         @Override
@@ -54,7 +60,7 @@ public class VideoClosedCaptionDrawer extends android.view.View
             }
             else
             {
-                if (!mConfigurator.mRollup)
+                if (!mRollupLines)
                 {
                     mLines.clear();
                 }
@@ -95,14 +101,8 @@ public class VideoClosedCaptionDrawer extends android.view.View
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        final VideoView.VideoMeasure measure = mVideoMeasure;
-        if (measure == null)
-        {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
-        measure.measure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(measure.getMeasuredWidth(), measure.getMeasuredHeight());
+        mVideoMeasure.measure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(mVideoMeasure.getMeasuredWidth(), mVideoMeasure.getMeasuredHeight());
     }
 
     @Override
@@ -113,9 +113,8 @@ public class VideoClosedCaptionDrawer extends android.view.View
             return;
         }
         final float height = getHeight();
-        // Size mode 2 scales the text with the video height; mode 1 keeps the base size.
-        final float base = mConfigurator.mTextSizeMode == 2 ? height / 15f : 20f;
-        final float textSize = Math.max(base * mConfigurator.mTextRatio, 1f);
+        final float base = mScaledTextSize ? height / 15f : 20f;
+        final float textSize = Math.max(base * mTextScale, 1f);
         mTextPaint.setTextSize(textSize);
         final float lineHeight = textSize * 1.25f;
         float y = height - lineHeight * (mLines.size() - 1) - textSize / 2f;
@@ -181,35 +180,30 @@ public class VideoClosedCaptionDrawer extends android.view.View
         private boolean mRollup;
         private float mTextRatio = 1f;
 
-        private Typeface mPendingTypeface;
-        private int mPendingTextColor = Color.WHITE;
-        private int mPendingBackgroundColor = Color.BLACK;
-        private int mPendingTextSizeMode = 2;
-        private int mPendingTextEdge;
-        private boolean mPendingRollup;
-        private float mPendingTextRatio = 1f;
-
         public CCConfigurator setTextTypeface(Typeface typeface)
         {
-            mPendingTypeface = typeface;
+            mTypeface = typeface;
             return this;
         }
 
         public CCConfigurator setTextColor(int color)
         {
-            mPendingTextColor = color;
+            mTextColor = color;
             return this;
         }
 
         public CCConfigurator setBackgroundColor(int color)
         {
-            mPendingBackgroundColor = color;
+            mBackgroundColor = color;
             return this;
         }
 
+        /**
+         * 2 scales the text with the video height; 1 keeps a fixed size.
+         */
         public CCConfigurator setTextSizeMode(int mode)
         {
-            mPendingTextSizeMode = mode;
+            mTextSizeMode = mode;
             return this;
         }
 
@@ -218,31 +212,27 @@ public class VideoClosedCaptionDrawer extends android.view.View
          */
         public CCConfigurator setTextEdge(int edge)
         {
-            mPendingTextEdge = edge;
+            mTextEdge = edge;
             return this;
         }
 
         public CCConfigurator setRollup(boolean rollup)
         {
-            mPendingRollup = rollup;
+            mRollup = rollup;
             return this;
         }
 
         public CCConfigurator setTextRatio(float ratio)
         {
-            mPendingTextRatio = ratio;
+            mTextRatio = ratio;
             return this;
         }
 
         public void commit()
         {
-            mTypeface = mPendingTypeface;
-            mTextColor = mPendingTextColor;
-            mBackgroundColor = mPendingBackgroundColor;
-            mTextSizeMode = mPendingTextSizeMode;
-            mTextEdge = mPendingTextEdge;
-            mRollup = mPendingRollup;
-            mTextRatio = mPendingTextRatio;
+            mScaledTextSize = mTextSizeMode == 2;
+            mTextScale = mTextRatio;
+            mRollupLines = mRollup;
 
             final TextPaint paint = mTextPaint;
             paint.setTypeface(mTypeface);

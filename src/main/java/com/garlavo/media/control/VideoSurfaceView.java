@@ -33,13 +33,7 @@ public class VideoSurfaceView extends SurfaceView
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        final VideoView.VideoMeasure measure = mVideoMeasure;
-        if (measure == null)
-        {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
-        measure.measure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(measure.getMeasuredWidth(), measure.getMeasuredHeight());
+        mVideoMeasure.measure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(mVideoMeasure.getMeasuredWidth(), mVideoMeasure.getMeasuredHeight());
     }
 }
