@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.garlavo.android.nfl.library.bean.WeeklyGames;
+import com.garlavo.android.nfl.library.bean.game.Dataset;
 import com.garlavo.android.nfl.library.bean.game.Game;
+import com.garlavo.android.nfl.library.bean.game.pbp.Row;
 import com.garlavo.android.nfl.library.bean.game.pbp.PlayByPlay;
 import com.garlavo.android.nfl.shaw.library.parser.WeeklyGamesParser_Shaw;
 import com.garlavo.common.connection.exception.NotFoundException;
@@ -135,7 +137,17 @@ public class FeedParsingTest {
 
     @Test
     public void playByPlayRowsStatsPlayersAndQuartersAreFilled() throws Exception {
-        PlayByPlay pbp = CommonParser.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/pbp.xml", new PlayByPlay());
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pbp.xml";
+        Row[] rows = CommonParser.parse(url, new Dataset()).getRow();
+        assertEquals(2, rows.length);
+        rows[0].initialize();
+        assertEquals(35, rows[0].getId());
+        assertEquals(1, rows[0].getQuarter());
+        assertEquals("Kickoff", rows[0].getPlayDescription());
+        assertEquals(12000, rows[0].getArchiveTime());
+        assertEquals("Pass to J. Doe", rows[1].getPlayDescription());
+
+        PlayByPlay pbp = CommonParser.parse(url, new PlayByPlay());
         PlayByPlay.Play[] plays = pbp.getPlays();
         assertEquals(2, plays.length);
         assertEquals("Kickoff", plays[0].getPlayDescription());
