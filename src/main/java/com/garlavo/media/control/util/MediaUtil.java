@@ -1,18 +1,20 @@
 package com.garlavo.media.control.util;
 
 import android.content.Context;
-import android.content.Intent;
+import android.media.AudioManager;
 
 import java.net.URI;
 
 public class MediaUtil
 {
     /**
-     * Asks other players to pause, as the system does when headphones are unplugged.
+     * Takes the audio focus, which asks other players to pause.
      */
+    @SuppressWarnings("deprecation")
     public static void pauseAudio(Context context)
     {
-        context.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        final AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        manager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     /**
