@@ -58,7 +58,7 @@ public class SlidingView extends FrameLayout {
         if (mVisibleHeight >= 0) {
             final int target = mShown ? mMaxHeight : mMinHeight;
             mScroller.startScroll(0, mVisibleHeight, 0, target - mVisibleHeight);
-            postInvalidateOnAnimation();
+            postOnAnimation(mSlide);
         }
     }
 
@@ -95,14 +95,17 @@ public class SlidingView extends FrameLayout {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            mVisibleHeight = mScroller.getCurrY();
-            requestLayout();
-            postInvalidateOnAnimation();
+    /** One frame of a slide. */
+    private final Runnable mSlide = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                mVisibleHeight = mScroller.getCurrY();
+                requestLayout();
+                postOnAnimation(this);
+            }
         }
-    }
+    };
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -207,17 +207,20 @@ public class ThreeCardsGallery extends ViewGroup {
         return true;
     }
 
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), 0);
-            if (mScroller.isFinished()) {
-                onScrollFinished();
-            } else {
-                postInvalidateOnAnimation();
+    /** One frame of a move. */
+    private final Runnable mMove = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), 0);
+                if (mScroller.isFinished()) {
+                    onScrollFinished();
+                } else {
+                    postOnAnimation(this);
+                }
             }
         }
-    }
+    };
 
     /**
      * After a drag: to the neighbour that was dragged past half or flung towards, else back.
@@ -236,7 +239,7 @@ public class ThreeCardsGallery extends ViewGroup {
 
     private void startScroll(int targetX) {
         mScroller.startScroll(getScrollX(), 0, targetX - getScrollX(), 0);
-        postInvalidateOnAnimation();
+        postOnAnimation(mMove);
     }
 
     private void finishScroll() {
