@@ -1,42 +1,48 @@
 package com.garlavo.common.application;
 
 /**
- * android.util.Log behind one global switch: nothing is written while logging is off. It is on
- * where the tag "garlavo" is loggable at DEBUG ({@code adb shell setprop log.tag.garlavo DEBUG}).
+ * android.util.Log behind one global switch: nothing is written while logging is off.
  */
 public final class Log {
 
     private static final String TAG_URL = "URL";
 
-    private static final String TAG_SWITCH = "garlavo";
+    private static volatile boolean sLog;
 
     private Log() {
     }
 
     public static boolean isLog() {
-        return android.util.Log.isLoggable(TAG_SWITCH, android.util.Log.DEBUG);
+        return sLog;
+    }
+
+    /**
+     * Turns all logging through this class on or off; it starts off.
+     */
+    public static void setLog(boolean log) {
+        sLog = log;
     }
 
     public static void i(String tag, String msg) {
-        if (isLog()) {
+        if (sLog) {
             android.util.Log.i(tag, String.valueOf(msg));
         }
     }
 
     public static void d(String tag, String msg) {
-        if (isLog()) {
+        if (sLog) {
             android.util.Log.d(tag, String.valueOf(msg));
         }
     }
 
     public static void e(String tag, String msg) {
-        if (isLog()) {
+        if (sLog) {
             android.util.Log.e(tag, String.valueOf(msg));
         }
     }
 
     public static void w(String tag, String msg) {
-        if (isLog()) {
+        if (sLog) {
             android.util.Log.w(tag, String.valueOf(msg));
         }
     }
