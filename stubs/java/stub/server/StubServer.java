@@ -13,6 +13,7 @@
  */
 package stub.server;
 
+import com.adobe.adobepass.service.AdobePassService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,6 +53,7 @@ public final class StubServer {
     private static final String SESSION_COOKIE = "stubsession";
     /** Name of the JavaScript object the sign-in page calls (config key signInInterfaceName). */
     private static final String SIGN_IN_INTERFACE = "AndroidSignIn";
+    private static final String VALID_COUNTRIES = "US,CA";
 
     private HttpServer http;
     private ExecutorService executor;
@@ -64,6 +66,7 @@ public final class StubServer {
     private final SecureRandom random = new SecureRandom();
     private final AtomicInteger orders = new AtomicInteger(5000);
     private volatile boolean paid;
+    private volatile String clientCountry;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -91,6 +94,16 @@ public final class StubServer {
         users = StubData.users(now);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        if (adobepass) {
+            // the TV providers of the account config's mvpdList, with a subscriber of each
+            AdobePassService adobe = new AdobePassService("NFL");
+            adobe.addProvider("cablecoa", "Cable Co A");
+            adobe.addProvider("satcob", "Satellite Co B");
+            adobe.addAccount("cablecoa", "fan", "fan1", "nflredzone", "nflnetwork");
+            adobe.addAccount("satcob", "fan", "fan1", "nflnetwork");
+            adobe.addAccount("satcob", "lapsed", "lapsed1");
+            http.createContext("/adobepass/service", adobe);
+        }
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -112,6 +125,18 @@ public final class StubServer {
 
     public String getBaseUrl() {
         return base;
+    }
+
+    /**
+     * The country the services place the client in (they would go by its address, here always
+     * 127.0.0.1): the variant's own, US or CA for shaw, until a test sets another.
+     */
+    public void setClientCountry(String country) {
+        clientCountry = country;
+    }
+
+    private String clientCountry() {
+        return clientCountry != null ? clientCountry : shaw ? "CA" : "US";
     }
 
     /** The billing service's answer: unpaid until a test sets it paid. */
@@ -229,7 +254,9 @@ public final class StubServer {
             case "geo": return geoCheck(req);
             case "app": return Response.xml("<block available=\"true\"/>");
             case "account": return p.length == 2 ? account(req, strip(last)) : Response.notFound();
-            case "adobepass": return Response.xml("<result><code>ok</code></result>");
+            case "adobepass": // the game geo check refuses a client outside the valid countries
+                return Response.xml("<result><code>" + (last.equals("gamegeo.xml")
+                        && !List.of(VALID_COUNTRIES.split(",")).contains(clientCountry()) ? "blocked" : "ok") + "</code></result>");
             case "web": return p.length == 2 ? page(req, last) : Response.notFound();
             case "images": return image(req.path);
             case "streams":
@@ -302,7 +329,7 @@ public final class StubServer {
                 "webView_purchase", base + "/web/purchase",
                 "redZoneSeasons", data.lastSeason + "," + data.season,
                 "weeksFilter", "PRE|REG|POST",
-                "validCountries", "US,CA",
+                "validCountries", VALID_COUNTRIES,
                 "noNetworkCountries", "GB", "noRedzoneCountries", "GB", "noSubscriptionCountries", "MX",
                 "supportLiveGame", true, "supportCoach", true, "showBlackoutAudio", true,
                 "supportArchiveRedzone", true, "isAutoPlayRedZoneLive", false, "gameRewindDisableVideo", true,
@@ -318,6 +345,12 @@ public final class StubServer {
                 "noDataMessage_Network_Panel", "The schedule is not available right now.",
                 "noDataMessage_Network_Video", "The channel is not available right now.",
                 "invalidCountryMsg", "This service is not available in your country.");
+        if (adobepass) {
+            elements(sb, "requestor", "NFL", "credentialStorePasswd", "local-store",
+                    "credentialStorePasswdStaging", "local-store-staging", "serviceUrl", base + "/adobepass/service",
+                    "stagingUrl", base + "/adobepass/service", "isEnableHttps", false,
+                    "resourcesIdNFLNetworkRedzone", "nflredzone", "resourcesIdNFLNetwork", "nflnetwork");
+        }
         sb.append("<pollInterval>");
         elements(sb, "schedule", 60, "games", 30, "disableVideo", 300).append("</pollInterval><geo>");
         elements(sb, "invalidCountriesFGOW", "GB", "validCountriesFGOW", "US,CA").append("</geo><app>");
@@ -345,7 +378,7 @@ public final class StubServer {
                 "sessionPollInterval", 300, "useGeoCoord", geoCoord);
         if (adobepass) {
             elements(sb, "useAdobePassStage", false, "locMVPDImages", base + "/images/mvpd",
-                    "locMVPDValidationServer", base + "/adobepass/validate.xml");
+                    "locMVPDValidationServer", base + "/adobepass/service/validate");
             sb.append("<mvpdList>");
             attrs(sb.append("<mvpd"), "id", "cablecoa", "name", "Cable Co A").append("/>");
             attrs(sb.append("<mvpd"), "id", "satcob", "name", "Satellite Co B").append("/>");
@@ -393,7 +426,7 @@ public final class StubServer {
 
     private Response packages() {
         StringBuilder sb = new StringBuilder("<packages><result>");
-        elements(sb, "countryCode", shaw ? "CA" : "US").append("<products>");
+        elements(sb, "countryCode", clientCountry()).append("<products>");
         for (String[] p : StubData.PACKAGES) {
             String[] team = p[3] == null ? null : StubData.team(p[3]);
             sb.append("<product>");
