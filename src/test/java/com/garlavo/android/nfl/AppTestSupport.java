@@ -1,0 +1,103 @@
+package com.garlavo.android.nfl;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.garlavo.android.nfl.basename.activity.SplashActivity;
+import com.garlavo.android.nfl.library.adobepass.NFLAdobePassAccount;
+import com.garlavo.android.nfl.library.adobepass.NFLAdobePassConfigration;
+import com.garlavo.android.nfl.library.util.VersionUtil;
+import com.garlavo.common.connection.HttpDataService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/**
+ * The host's part for tests of the app: the stand-in server, the app's static state between tests
+ * (Robolectric keeps a sandbox's statics), the launcher's start of SplashActivity and the running
+ * of the main looper while the app's background threads work.
+ */
+public final class AppTestSupport {
+
+    /** Upper bound for any wait on the app's background work. */
+    public static final long TIMEOUT_MS = 20000;
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * Starts the stand-in server for the variant ("basename" or "shaw", optionally ",adobepass",
+     * ",geo"), points the app at it and clears the statics a previous test left behind.
+     */
+    public static StubServer startServer(String variant) throws Exception {
+        StubServer server = new StubServer();
+        System.setProperty("garlavo.server", server.start(0, variant));
+        setStatic(VersionUtil.class, "sShaw", null);
+        setStatic(NFLAdobePassAccount.class, "sAccount", null);
+        NFLAdobePassConfigration.setUsingAdobepass(false);
+        HttpDataService.clearCookies(true);
+        return server;
+    }
+
+    /** Launches SplashActivity as the launcher does (MAIN, LAUNCHER, a new task). */
+    public static SplashActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Launches the app and runs its start-up until it starts the variant's main activity, which is
+     * then created, started and resumed.
+     */
+    public static Activity launchToMain() {
+        launch();
+        return startNext();
+    }
+
+    /** Runs the main looper, while the app's threads work, until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the app starts (waiting for it), created, started and resumed. */
+    public static Activity startNext() {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
