@@ -95,6 +95,20 @@ public final class AppTestSupport {
         }
     }
 
+    /** The intent of the next started activity of this class (waiting for it); others are passed over. */
+    public static Intent started(Class<? extends Activity> cls) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            while ((next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next[0].getComponent() != null && cls.getName().equals(next[0].getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
+
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);

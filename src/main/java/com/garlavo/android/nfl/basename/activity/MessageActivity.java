@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -216,10 +217,12 @@ public class MessageActivity extends NFLActivity {
     }
 
     private class AndroidMessage {
+        @JavascriptInterface
         public void androidMessagingCallback(String callback, boolean closeMessage) {
             androidMessagingCallback(callback, closeMessage, null, null, null);
         }
 
+        @JavascriptInterface
         public void androidMessagingCallback(String callback, boolean closeMessage, String action, String app, String details) {
             if (callback == null || closeMessage) {
                 finish();
@@ -239,6 +242,7 @@ public class MessageActivity extends NFLActivity {
             }
         }
 
+        @JavascriptInterface
         public void androidMessagingCallback(Object object) {
             finish();
         }
