@@ -32,11 +32,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * A value may name others as <code>${name}</code>: each is filled from the pairs given to the call,
  * else from the params and values (themselves filled the same way), else from the Java system
  * property of that name, which is how a start command or test points the app at a server. A name
- * found nowhere is left as it is.
+ * found nowhere is left as it is. References nest, the inner first: ${a.${b}}.
  */
 public final class ConfigManager {
 
-    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]+)\\}");
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^${}]+)\\}");
     /** Depth of nested references followed before giving up (a value naming itself). */
     private static final int MAX_DEPTH = 10;
 
@@ -132,8 +132,10 @@ public final class ConfigManager {
         return tabs == null ? null : new ArrayList<Tab>(tabs);
     }
 
+    /** The page, its class filled like a value (it may name the variant: ${GamesPage.${isUsingShaw}}). */
     public static synchronized Page getPage(String name) {
-        return sPages.get(name);
+        Page page = sPages.get(name);
+        return page == null ? null : new Page(name, resolve(page.getClassName(), new HashMap<String, String>(), 0));
     }
 
     private static synchronized String raw(String name) {
@@ -164,6 +166,8 @@ public final class ConfigManager {
             matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
         }
         matcher.appendTail(result);
-        return result.toString();
+        // an inner reference filled may complete an outer one: ${a.${b}}
+        String filled = result.toString();
+        return filled.equals(value) ? filled : resolve(filled, given, depth + 1);
     }
 }

@@ -139,11 +139,6 @@ public class SplashFragment extends NFLLauncherFragment {
         mLocationManager = LocationUtil.getLocationManager(getActivity());
         mLocationInformation = new LocationInformation();
 
-        mTracker = AnalyticsTrackerProvider.newAnalyticsTracker(getActivity());
-        if (mTracker != null) {
-            mTracker.trackWelcomePage();
-        }
-
         // Starts the chain on the looper thread. deviceId is already stored in ConfigManager at
         // this point.
         sendEmptyMessage(MSG_GET_APPLICATION_CONFIG, false);
@@ -417,6 +412,10 @@ public class SplashFragment extends NFLLauncherFragment {
         } else {
             NFLTeamsManager.getInstance().addNewTeam(config.getTeamExt());
             notifyServerConfigLoaded(config.getParams());
+            // Made only now: the server config names the variant (isUsingShaw), which VersionUtil
+            // keeps from its first read.
+            mTracker = AnalyticsTrackerProvider.newAnalyticsTracker(getActivity());
+            mTracker.trackWelcomePage();
 
             String redZoneSeasons = ConfigManager.getValue("redZoneSeasons");
             if (redZoneSeasons != null) {
