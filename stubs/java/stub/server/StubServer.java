@@ -67,6 +67,9 @@ public final class StubServer {
     private final AtomicInteger orders = new AtomicInteger(5000);
     private volatile boolean paid;
     private volatile String clientCountry;
+    private volatile boolean appDisabled, videoUnavailable;
+    private volatile String sysAlertMsg;
+    private AdobePassService adobePassService;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -96,7 +99,7 @@ public final class StubServer {
         http.createContext("/", this::handle);
         if (adobepass) {
             // the TV providers of the account config's mvpdList, with a subscriber of each
-            AdobePassService adobe = new AdobePassService("NFL");
+            AdobePassService adobe = adobePassService = new AdobePassService("NFL");
             adobe.addProvider("cablecoa", "Cable Co A");
             adobe.addProvider("satcob", "Satellite Co B");
             adobe.addAccount("cablecoa", "fan", "fan1", "nflredzone", "nflnetwork");
@@ -139,9 +142,34 @@ public final class StubServer {
         return clientCountry != null ? clientCountry : shaw ? "CA" : "US";
     }
 
+    /** The Adobe Pass stand-in of the "adobepass" variant (its providers and their subscribers), else null. */
+    public AdobePassService getAdobePassService() {
+        return adobePassService;
+    }
+
     /** The billing service's answer: unpaid until a test sets it paid. */
     public void setPaid(boolean paid) {
         this.paid = paid;
+    }
+
+    /** The server config's switch for this app (app/enable): off, the app asks for an update. */
+    public void setAppEnabled(boolean enabled) {
+        appDisabled = !enabled;
+    }
+
+    /** A system alert the server config carries (sysAlertMsg), or null for none. */
+    public void setSysAlertMsg(String message) {
+        sysAlertMsg = message;
+    }
+
+    /** The video availability (locServer_AppAvail), as an operator switches it. */
+    public void setVideoAvailable(boolean available) {
+        videoUnavailable = !available;
+    }
+
+    /** Ends every sign-in session, as an expiry does: the session check then answers no access. */
+    public void endSessions() {
+        sessions.clear();
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -252,7 +280,7 @@ public final class StubServer {
             case "network": return networkEpg();
             case "pp": return publishPoint(req);
             case "geo": return geoCheck(req);
-            case "app": return Response.xml("<block available=\"true\"/>");
+            case "app": return Response.xml("<block available=\"" + !videoUnavailable + "\"/>");
             case "account": return p.length == 2 ? account(req, strip(last)) : Response.notFound();
             case "adobepass": // the game geo check refuses a client outside the valid countries
                 return Response.xml("<result><code>" + (last.equals("gamegeo.xml")
@@ -261,7 +289,7 @@ public final class StubServer {
             case "images": return image(req.path);
             case "streams":
                 return last.endsWith(".m3u8") ? playlist(!req.path.contains("/archive/") && !req.path.contains("/condensed/")
-                        && !req.path.contains("/coach/")) : Response.notFound();
+                        && !req.path.contains("/coach/"), req.path.contains("/archive/") ? 1200 : 3) : Response.notFound();
             default: return Response.notFound();
         }
     }
@@ -351,10 +379,13 @@ public final class StubServer {
                     "stagingUrl", base + "/adobepass/service", "isEnableHttps", false,
                     "resourcesIdNFLNetworkRedzone", "nflredzone", "resourcesIdNFLNetwork", "nflnetwork");
         }
+        if (sysAlertMsg != null) {
+            elements(sb, "sysAlertMsg", sysAlertMsg);
+        }
         sb.append("<pollInterval>");
         elements(sb, "schedule", 60, "games", 30, "disableVideo", 300).append("</pollInterval><geo>");
         elements(sb, "invalidCountriesFGOW", "GB", "validCountriesFGOW", "US,CA").append("</geo><app>");
-        elements(sb, "enable", true, "invalidTitle", "Update required",
+        elements(sb, "enable", !appDisabled, "invalidTitle", "Update required",
                 "invalidMsg", "This version is no longer supported.").append("</app><qos>");
         elements(sb, "enable", false, "server", base + "/qos", "siteID", "stub", "productID", "app",
                 "periodTime", 60).append("</qos><disableVideo>");
@@ -378,7 +409,8 @@ public final class StubServer {
                 "sessionPollInterval", 300, "useGeoCoord", geoCoord);
         if (adobepass) {
             elements(sb, "useAdobePassStage", false, "locMVPDImages", base + "/images/mvpd",
-                    "locMVPDValidationServer", base + "/adobepass/service/validate");
+                    "locMVPDValidationServer", base + "/adobepass/service/validate",
+                    "locMVPDOtherProvider", base + "/web/otherprovider");
             sb.append("<mvpdList>");
             attrs(sb.append("<mvpd"), "id", "cablecoa", "name", "Cable Co A").append("/>");
             attrs(sb.append("<mvpd"), "id", "satcob", "name", "Satellite Co B").append("/>");
@@ -403,9 +435,10 @@ public final class StubServer {
             }
             DateTimeFormatter range = DateTimeFormatter.ofPattern("MMM d", Locale.US);
             for (Week w : weeks) {
-                ZonedDateTime first = w.games.get(0).kickoffTime(), last = w.games.get(w.games.size() - 1).kickoffTime();
+                String dates = w.games.isEmpty() ? null : w.games.get(0).kickoffTime().format(range) + " - "
+                        + w.games.get(w.games.size() - 1).kickoffTime().format(range);
                 attrs(sb.append("<week"), "value", w.value, "type", w.type, "section", w.type, "label", w.label,
-                        "dateRange", first.format(range) + " - " + last.format(range)).append("/>");
+                        "dateRange", dates).append("/>");
             }
             sb.append("</season>");
         }
@@ -498,8 +531,10 @@ public final class StubServer {
                 continue;
             }
             for (Game g : w.games) {
-                attrs(sb.append("<game"), "ID", g.id, "isFGOW", g.freeGame, "isPublish", true, "hasAudio", true,
-                        "blocked", g.geoBlocked, "condenseReady", g.isFinal(now), "status", g.extrasStatus(now),
+                // a game's stream is published from its pre-game show on
+                attrs(sb.append("<game"), "ID", g.id, "isFGOW", g.freeGame,
+                        "isPublish", g.isPregame(now) || g.hasStarted(now), "hasAudio", true, "blocked", g.geoBlocked,
+                        "condenseReady", g.isFinal(now), "status", g.extrasStatus(now),
                         "audioFeeds", 15).append("/>");
             }
         }
@@ -786,10 +821,13 @@ public final class StubServer {
         return false;
     }
 
-    /** An HLS playlist of a few segments; an open (live) one has no end tag. */
-    private static Response playlist(boolean live) {
+    /**
+     * An HLS playlist of 10 s segments (an archive holds the whole broadcast, which play-by-play
+     * times point into; others a few); an open (live) one has no end tag.
+     */
+    private static Response playlist(boolean live, int segments) {
         StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < segments; i++) {
             sb.append("#EXTINF:10.0,\nsegment").append(i).append(".ts\n");
         }
         return Response.of("application/vnd.apple.mpegurl", sb.append(live ? "" : "#EXT-X-ENDLIST\n").toString());
@@ -959,6 +997,8 @@ public final class StubServer {
             case "privacy": return html("Privacy policy", "<p>Stand-in privacy policy.</p>");
             case "faq": return html("Help", "<p>Stand-in questions and answers.</p>");
             case "rate": return html("Rate this app", "<p>Thank you.</p>");
+            case "otherprovider":
+                return html("Other TV providers", "<p>Only the TV providers listed can sign you in for now.</p>");
             default: return Response.notFound();
         }
     }
