@@ -1,6 +1,6 @@
 /*
  * Stand-in for the player's native libraries (libneuplayer with libcrypto and libssl, and the
- * software decoder libneulionplayerjni_*), which can't be had. It is the HLS proxy's plain form:
+ * software decoder that SoftwarePlayer.initLibrary loads), which can't be had. It is the HLS proxy's plain form:
  * it keeps what the player hands it (data source, headers, bitrates, positions), reads the
  * playlist over plain HTTP to learn its length, whether it is live and its variants, gives back the
  * data source itself as the proxy URL and posts "ReadyToPlay" (or "Failed") through

@@ -29,12 +29,6 @@ public final class DOMParser {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setIgnoringComments(true);
             factory.setCoalescing(true);
-            factory.setExpandEntityReferences(false);
-            try {
-                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            } catch (Exception e) {
-                // the parser has no such feature
-            }
             DocumentBuilder builder = factory.newDocumentBuilder();
             return builder.parse(new InputSource(new StringReader(xml.trim())));
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.garlavo.common.application.Log;
 import com.garlavo.common.connection.image.ImageFetcher;
 import com.garlavo.common.connection.image.ImageFetcherConfiguration;
+import com.garlavo.common.util.ParseUtil;
 import com.garlavo.framework.application.config.ConfigManager;
 
 import java.io.File;
@@ -50,6 +51,7 @@ public abstract class BaseApplication extends Application {
         } catch (Exception e) {
             throw new IllegalStateException("Cannot read the default config " + getDefaultConfig(), e);
         }
+        applyLogging();
         initHttpDataService();
         if (isSupportThemedImage()) {
             ImageFetcher.getThemedFetcher().setConfiguration(getThemedImageConfig(new ImageFetcherConfiguration.Builder(this)));
@@ -107,6 +109,7 @@ public abstract class BaseApplication extends Application {
     public void notifyServerConfigLoaded(HashMap<String, String> config) {
         mServerConfig = config;
         ConfigManager.putValues(config);
+        applyLogging();
         if (isSupportThemedImage()) {
             // the server config may give another image version
             ImageFetcher.getThemedFetcher().setConfiguration(getThemedImageConfig(new ImageFetcherConfiguration.Builder(this)));
@@ -189,5 +192,9 @@ public abstract class BaseApplication extends Application {
 
     private File getSessionFile() {
         return new File(getFilesDir(), SESSION_FILE);
+    }
+
+    private static void applyLogging() {
+        Log.setLog(ParseUtil.parseBoolean(ConfigManager.getValue("logging")));
     }
 }

@@ -84,6 +84,7 @@ public class AudioService extends Service
         if (sGlobalPlayer != null)
         {
             sGlobalPlayer.releaseMedia();
+            sGlobalPlayer = null;
         }
         super.onDestroy();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.Intent;
 
 import com.garlavo.media.control.VideoController;
 import com.garlavo.media.control.impl.CommonVideoController;
@@ -18,11 +19,13 @@ public class MainActivityTest {
 
     @Test
     public void createsPlayerScreenWithItsController() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String url = "http://127.0.0.1:1/channel.m3u8";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra(MainActivity.EXTRA_URL, url)).setup().get();
         CommonVideoController controller = activity.findViewById(R.id.d_video_controller);
         assertNotNull(controller.getVideoView());
         assertSame(controller, controller.getVideoView().getVideoController());
-        assertEquals("http://172.16.0.188:8300/nlds/cc/ccchannel_ipad.m3u8", controller.getMediaRequest().getDataSource());
+        assertEquals(url, controller.getMediaRequest().getDataSource());
         assertEquals(VideoController.CONTROLLER_STATE_IDLE, controller.getControllerState());
     }
 }

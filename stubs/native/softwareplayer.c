@@ -1,5 +1,5 @@
 /*
- * Stand-in for the software decoder library (libneulionplayerjni_*), which can't be had: it
+ * Stand-in for the software decoder library (the one SoftwarePlayer.initLibrary loads), which can't be had: it
  * answers SoftwarePlayer's static init so that the player library loads. It decodes nothing.
  */
 #include <jni.h>
