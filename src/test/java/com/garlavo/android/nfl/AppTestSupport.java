@@ -8,6 +8,7 @@ import com.garlavo.android.nfl.basename.activity.SplashActivity;
 import com.garlavo.android.nfl.library.adobepass.NFLAdobePassAccount;
 import com.garlavo.android.nfl.library.adobepass.NFLAdobePassConfigration;
 import com.garlavo.android.nfl.library.util.VersionUtil;
+import com.garlavo.android.nfl.shaw.library.parser.AccountParser;
 import com.garlavo.common.connection.HttpDataService;
 
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -47,6 +49,18 @@ public final class AppTestSupport {
         return server;
     }
 
+    /**
+     * Signs the user in at the stand-in through the app's sign-in request (NFLAccountManager.login's
+     * parser), its session cookie kept by the app's HTTP client, as on an earlier run: the next
+     * start-up finds the user's subscription. Call after startServer, before the launch.
+     */
+    public static void signIn(String user, String password) throws Exception {
+        String code = AccountParser.parse(System.getProperty("garlavo.server") + "/account/signin.xml", user, password, true).getCode();
+        if (!"loginsuccess".equals(code)) {
+            throw new AssertionError("Sign-in of " + user + ": " + code);
+        }
+    }
+
     /** Launches SplashActivity as the launcher does (MAIN, LAUNCHER, a new task). */
     public static SplashActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -64,11 +78,14 @@ public final class AppTestSupport {
         return startNext();
     }
 
-    /** Runs the main looper, while the app's threads work, until the condition holds. */
+    /**
+     * Runs the main looper, while the app's threads work, until the condition holds; its clock
+     * goes on with the waiting (10 ms a step), so that the app's short delays pass.
+     */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
