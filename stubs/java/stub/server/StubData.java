@@ -268,6 +268,8 @@ final class StubData {
         current.games.get(4).geoBlocked = true;
         addWeek(season, "REG", 4, "Week 4", new long[]{7 * DAY, 7 * DAY, 8 * DAY, 8 * DAY}, seed += 4);
         addWeek(season, "POST", 1, "Wild Card", new long[]{21 * DAY, 21 * DAY}, seed + 4);
+        // the next round's games are not set yet: its schedule has none
+        addWeek(season, "POST", 2, "Divisional", new long[0], seed + 8);
     }
 
     private Week addWeek(String season, String type, int value, String label, long[] offsets, int seed) {
