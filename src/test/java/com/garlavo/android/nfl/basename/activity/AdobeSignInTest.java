@@ -1,6 +1,7 @@
 package com.garlavo.android.nfl.basename.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -124,7 +126,8 @@ public class AdobeSignInTest {
         shadowOf(main).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
         View logo = main.findViewById(R.id.provider_logo);
         AppTestSupport.idleUntil(() -> logo.getVisibility() == View.VISIBLE);
-        TextView name = settingsAccountPage(main).findViewById(R.id.settings_provider_name);
-        assertEquals("Signed in with Cable Co A", name.getText().toString());
+        View settings = settingsAccountPage(main);
+        assertEquals("Signed in with Cable Co A", ((TextView) settings.findViewById(R.id.settings_provider_name)).getText().toString());
+        assertNotNull(((ImageView) settings.findViewById(R.id.settings_provider_logo)).getDrawable());
     }
 }
