@@ -43,7 +43,7 @@ public class AccountSignInTest {
     }
 
     /** Plays the login page: posts the form, hands its cookies to the WebView and calls the app's interface. */
-    static void webLogin(Activity signIn, String user, String password) throws Exception {
+    public static void webLogin(Activity signIn, String user, String password) throws Exception {
         WebView web = signIn.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -66,7 +66,8 @@ public class AccountSignInTest {
         }
     }
 
-    static void deliverResult(Activity caller, Activity finished) {
+    /** Hands a finished activity's result to the activity that started it for a result, as the system does. */
+    public static void deliverResult(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         AppTestSupport.idleUntil(() -> true);

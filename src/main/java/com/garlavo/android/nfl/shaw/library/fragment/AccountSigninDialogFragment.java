@@ -12,6 +12,7 @@ import com.garlavo.android.nfl.library.bean.account.BaseAccount;
 import com.garlavo.android.nfl.library.bean.account.Subscription;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.android.nfl.shaw.library.bean.account.AccountSignin;
+import com.garlavo.android.nfl.shaw.library.bean.account.ShawAccount;
 import com.garlavo.android.nfl.shaw.library.util.NFLUtils;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.common.component.task.Task;
@@ -193,7 +194,7 @@ public class AccountSigninDialogFragment extends NFLDialogFragment {
                 account.setUserName(username);
                 account.setVIP(result.isVIP());
                 account.setTeam(result.getTeam());
-                account.setSubscription(result.getMso());
+                account.setSubscription(ShawAccount.generateSubscription(result.getMso(), result.isRedzone()));
                 account.setExpiration(result.getExpiration());
 
                 mListener.onSigninCallBack(true, null, false);
