@@ -99,7 +99,10 @@ public class StartUpTest {
         Activity main = AppTestSupport.launchToMain();
         assertEquals(phone() ? MainActivity.class : MainActivity_Tablet.class, main.getClass());
         assertEveryTabShowsItsPage(main);
-        opened(phone() ? AccountActivity.class : AccountActivity_Tablet.class);
+        Activity account = opened(phone() ? AccountActivity.class : AccountActivity_Tablet.class);
+        if (phone()) {
+            assertBackAtTheRootConfirmsTheExit(account, main);
+        }
     }
 
     @Test
@@ -122,6 +125,14 @@ public class StartUpTest {
                 && message.toString().equals(String.valueOf(shadowOf(dialog[0]).getMessage())));
         dialog[0].getButton(button).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void assertBackAtTheRootConfirmsTheExit(Activity... roots) {
+        for (Activity root : roots) {
+            root.onBackPressed();
+            answerDialog(string(R.string.ALERT_DIALOG_CONFIRM_EXIT), DialogInterface.BUTTON_POSITIVE);
+            assertTrue(root.isFinishing());
+        }
     }
 
     /** The activity of the class the app starts next (others passed over), set up. */
@@ -184,12 +195,7 @@ public class StartUpTest {
         answerDialog(string(R.string.ACCOUNT_ERROR_NO_ACCESS), DialogInterface.BUTTON_NEGATIVE);
         if (phone()) {
             // the account page opens; back at its root and at the main screen's root asks to confirm the exit
-            Activity account = opened(AccountActivity_Shaw.class);
-            for (Activity root : new Activity[]{account, main}) {
-                root.onBackPressed();
-                answerDialog(string(R.string.ALERT_DIALOG_CONFIRM_EXIT), DialogInterface.BUTTON_POSITIVE);
-                assertTrue(root.isFinishing());
-            }
+            assertBackAtTheRootConfirmsTheExit(opened(AccountActivity_Shaw.class), main);
         } else {
             AppTestSupport.idleUntil(() -> main.findViewById(R.id.account_panel).isShown());
         }
