@@ -167,7 +167,6 @@ public class StartUpTest {
         splash = AppTestSupport.launch();
         answerDialog("This version is no longer supported.", DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
-
     }
 
     @Test
