@@ -230,8 +230,10 @@ static void n_set_data_source(JNIEnv *e, jclass k, jint ctx, jstring url) CTX(
 static void n_prepare(JNIEnv *e, jclass k, jint ctx) CTX(post_ready_later(ctx, c->source))
 static void n_abort_prepare(JNIEnv *e, jclass k, jint ctx) CTX(c->ready = 0)
 static void n_nothing(JNIEnv *e, jclass k, jint ctx) {}
-/* The proxy serves the stream again from the target, clamped to the live edge. */
+/* The proxy serves the stream again from the target, clamped to the live edge. Before the stream
+ * is ready the target is only kept: the pending prepare starts from it. */
 static void n_seek_to(JNIEnv *e, jclass k, jint ctx, jlong target) CTX(
+    if (!c->ready) { c->base = target < 0 ? 0 : target; c->position = 0; return; }
     c->base = target < c->begin ? c->begin : target > c->end ? c->end : target;
     c->position = 0;
     post_ready_later(ctx, c->source))

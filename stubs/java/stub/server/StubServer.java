@@ -770,7 +770,7 @@ public final class StubServer {
 
     // ------------------------------------------------------------------ F15 F16 streams and geo
 
-    /** Publish point: a stream on this server for what is asked, when it can be played now. */
+    /** Publish point: a stream on this server for what is asked, when it can be played now by the session's user. */
     private Response publishPoint(Request req) {
         String type = req.get("type"), id = req.get("id"), gt = req.get("gt");
         long now = System.currentTimeMillis();
@@ -799,11 +799,37 @@ public final class StubServer {
                         + (gt.equals("coach") ? "/" + req.get("event") : "") + "/master.m3u8";
             }
         }
+        if (path != null && !entitled(user(req), req, "game".equals(type) && id != null ? data.game(id) : null)) {
+            path = null;
+        }
         StringBuilder sb = new StringBuilder("<publishPoint>");
         if (path != null) {
             elements(sb, "path", base + path);
         }
         return Response.xml(sb.append("</publishPoint>"));
+    }
+
+    /**
+     * Whether the session's user (null: none) may have the stream: anyone the free game; a Shaw
+     * subscriber the games, and Red Zone with its option; a VIP everything; a team pass its team's
+     * games; any other pass every game, Red Zone and Network. An Adobe Pass request names the TV
+     * provider that authorised it.
+     */
+    private boolean entitled(User user, Request req, Game game) {
+        if (game != null && game.freeGame || adobepass && req.get("mvpd") != null) {
+            return true;
+        }
+        if (user == null) {
+            return false;
+        }
+        if (user.mso != null) {
+            return game != null || "2".equals(req.get("id")) && user.redzone;
+        }
+        if (user.vip || user.subscription == null) {
+            return user.vip;
+        }
+        return !"TEAM".equals(user.subscription) ? true
+                : game != null && (user.team.equals(game.home) || user.team.equals(game.away));
     }
 
     private boolean isRedZoneLive(long now) {

@@ -171,6 +171,9 @@ public class BackendFlowsTest {
         assertTrue(summary.getPlays().length > 0);
 
         assertTrue(CheckGeoParser.checkLocation(done.getId(), false));
+        // a publish point only for an entitled session
+        assertNull(NFLAccountManager.getGameStreamUrl(null, done.getId(), StreamType.CONDENSED_VIDEO, null));
+        NFLAccountManager.applyCookies(webSignIn("season", "season1"));
         assertTrue(NFLAccountManager.getGameStreamUrl(null, done.getId(), StreamType.CONDENSED_VIDEO, null).contains(".m3u8"));
         assertNull(NFLAccountManager.getGameStreamUrl(null, done.getId(), StreamType.LIVE_VIDEO, null));
         assertNotNull(NFLAccountManager.getGameStreamUrl(null, game(games, Game.S_LIVE).getId(), StreamType.LIVE_VIDEO, null));
@@ -242,6 +245,7 @@ public class BackendFlowsTest {
                 ConfigManager.getValue("redZoneFeedUrl", null, new String[][]{{"season", season.getSeason()}}), true, true);
         weeks.setTime(System.currentTimeMillis(), 0);
         assertTrue(weeks.getLive().isAvailable());
+        NFLAccountManager.applyCookies(webSignIn("season", "season1"));
         assertNotNull(NFLAccountManager.getLiveRedzoneUrl(null));
         RedZoneWeeks.RedZoneWeek archive = weeks.getArchives().get(0);
         assertNotNull(NFLAccountManager.getArchiveRedzoneUrl(null, season.getSeason(), archive.getWeekTime().getTime()));
@@ -254,6 +258,7 @@ public class BackendFlowsTest {
         epgs.parse(HttpDataService.getRemoteData(ConfigManager.getValue("networkEpgFeedUrl")));
         List<NetworkEpgs.Epg> shows = new ArrayList<>(epgs.getEpg4days().get(0).getEpgs());
         assertFalse(shows.isEmpty());
+        NFLAccountManager.applyCookies(webSignIn("season", "season1"));
         assertNotNull(NFLAccountManager.getLiveNetworkUrl(null));
     }
 }

@@ -21,11 +21,13 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.garlavo.android.nfl.library.NFLAccountManager;
 import com.garlavo.android.nfl.library.NFLTeamsManager;
 import com.garlavo.android.nfl.library.bean.AudioType;
 import com.garlavo.android.nfl.library.bean.WeeklyGamesExtras;
 import com.garlavo.android.nfl.library.bean.game.Game;
 import com.garlavo.android.nfl.library.bean.stream.StreamContext;
+import com.garlavo.android.nfl.library.bean.stream.StreamType;
 import com.garlavo.android.nfl.library.util.DeviceTypeHelper;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.common.application.Log;
@@ -584,7 +586,7 @@ public class GameAudioManager {
 
         @Override
         protected String doInBackground() throws NotFoundException, ConnectionException, ParserException {
-            return "http://audio.example:8888/stream/live_mbr/playlist.m3u8";
+            return NFLAccountManager.getGameStreamUrl(mStreamContext, mGameId, StreamType.LIVE_AUDIO, mAudioType);
         }
 
         @Override

@@ -1,0 +1,52 @@
+package com.garlavo.android.nfl.video;
+
+import static com.garlavo.android.nfl.video.VideoGameTest.awaitPlaying;
+import static com.garlavo.android.nfl.video.VideoGameTest.controller;
+import static com.garlavo.android.nfl.video.VideoGameTest.stream;
+import static com.garlavo.android.nfl.video.VideoGameTest.tab;
+import static com.garlavo.android.nfl.video.VideoGameTest.views;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garlavo.android.nfl.AppTestSupport;
+import com.garlavo.android.nfl.shaw.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 15: the Network channel live and its schedule by day. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkVideoTest {
+
+    @After
+    public void stopServer() {
+        VideoGameTest.server.stop();
+    }
+
+    @Test
+    public void phoneWatchesTheChannelAndOpensADayOfItsSchedule() throws Exception {
+        Activity main = VideoGameTest.start("basename", "season", "season1");
+        tab(main, "NetworkPage");
+        AppTestSupport.idleUntil(() -> main.findViewById(R.id.nl_scroller) != null && main.findViewById(R.id.nl_scroller).isShown());
+        ViewGroup days = main.findViewById(R.id.nl_container);
+        assertTrue(days.getChildCount() > 1);
+        ViewGroup firstDay = (ViewGroup) days.getChildAt(0);
+        int shown = views(firstDay, TextView.class).size();
+        firstDay.performClick();
+        assertTrue(views(firstDay, TextView.class).size() > shown);
+        firstDay.performClick();
+        assertEquals(shown, views(firstDay, TextView.class).size());
+
+        main.findViewById(R.id.nl_watch).performClick();
+        awaitPlaying(controller(main));
+        assertEquals(VideoGameTest.server.getBaseUrl() + "/streams/channel/1/live/master.m3u8", stream(controller(main)));
+        assertFalse(controller(main).isFullScreen());
+    }
+}
