@@ -96,7 +96,7 @@ public abstract class GamesScreens {
         assertEquals("Preseason Week 1", weekLabel());
         ListView list = loadedList();
         long monthAgo = System.currentTimeMillis() - 30 * 24 * 3600000L;
-        assertTrue(game(list, 0).getTime() < monthAgo);
+        AppTestSupport.idleUntil(() -> game(list, 0) != null && game(list, 0).getTime() < monthAgo);
         View right = firstView(main.getWindow().getDecorView(), v -> v.getId() == R.id.weekChooserBtn_R || v.getId() == R.id.week_chooer_right);
         if (right != null) { // the basename tablet has no arrows
             click(right);
@@ -145,8 +145,11 @@ public abstract class GamesScreens {
         assertTrue(text(shownView(R.id.quarterDetailsTxt_Title), 0).length() > 0);
         click(shownView(R.id.tab_stats));
         AppTestSupport.idleUntil(() -> shownView(R.id.comp_Video_Stats_AwayTeam_Content) != null);
-        click(shownView(R.id.comp_Video_Stats_HomeTeam_Tabs));
-        assertTrue(shownView(R.id.comp_Video_Stats_HomeTeam_Content) != null && shownView(R.id.comp_Video_Stats_AwayTeam_Content) == null);
+        if (!tablet()) { // the phone shows one team at a time, the tablet both
+            click(shownView(R.id.comp_Video_Stats_HomeTeam_Tabs));
+            assertTrue(shownView(R.id.comp_Video_Stats_AwayTeam_Content) == null);
+        }
+        assertTrue(shownView(R.id.comp_Video_Stats_HomeTeam_Content) != null);
         // the arrow slides the panel over the player and back
         View bottom = shownView(R.id.bottom);
         int top = bottom.getTop();
