@@ -479,10 +479,19 @@ public final class StubServer {
                 {1, 0, 0, "Welcome! Every game of the season, live and on demand.", "See packages", "packages"},
                 {2, 2, 3, "Subscribe to watch this game.", "Subscribe", "registerform:SEASON_PLUS"},
                 {3, 3, 3, "Red Zone is part of the Season Pass Plus.", "See packages", "packages"},
+                // the rules, before an every-time one: opted out, out of its time range, once a day within it
+                {5, 6, 3, "Opted out.", "OK", "packages", null, null, true},
+                {6, 6, 3, "Out of its time range.", "OK", "packages", data.anchor - 2 * StubData.DAY, data.anchor - StubData.DAY, false},
+                {7, 6, 1, "Once a day.", "OK", "packages", data.anchor - StubData.DAY, data.anchor + StubData.DAY, false},
                 {4, 6, 3, "Your free preview has ended.", "Subscribe", "registerform:SEASON_PLUS"}};
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        time.setTimeZone(TimeZone.getTimeZone(StubData.ZONE));
         for (Object[] m : messages) {
+            boolean rules = m.length > 6;
             attrs(sb.append("<AppMessage"), "id", m[0], "trigger", m[1], "style", 1, "message", m[3],
-                    "buttonText", m[4], "noThanks", true, "optOut", false, "link", m[5], "frequency", m[2]).append("/>");
+                    "buttonText", m[4], "noThanks", true, "optOut", rules && (Boolean) m[8], "link", m[5], "frequency", m[2],
+                    "startTime", rules && m[6] != null ? time.format(m[6]) : null,
+                    "endTime", rules && m[7] != null ? time.format(m[7]) : null).append("/>");
         }
         return Response.xml(sb.append("</AppMessages></messages>"));
     }

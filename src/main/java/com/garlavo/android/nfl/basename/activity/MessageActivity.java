@@ -237,7 +237,13 @@ public class MessageActivity extends NFLActivity {
                         || action.equalsIgnoreCase("raf")
                         || action.equalsIgnoreCase("linkacct")
                         || action.equalsIgnoreCase("url")) {
-                    mWebView.loadUrl(details);
+                    // the page calls in on the WebView's bridge thread; the WebView takes calls on the UI thread only
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWebView.loadUrl(details);
+                        }
+                    });
                 }
             }
         }
