@@ -73,9 +73,10 @@ public abstract class GamesScreens {
         start();
         ListView list = loadedList();
         assertTrue(plays(game(list, 0), "MIA"));
-        // another favourite is seen at the next refresh of the list
+        assertEquals(cityOf(game(list, 0).getAwayTeam().getId()).toUpperCase(), text(row(list, 0), R.id.awayTeamTxt).toUpperCase());
+        // another favourite is seen at the next refresh of the list (shaw: its schedule's period)
         SettingsUtil.setFavoriteTeams(app, new LinkedHashSet<>(Arrays.asList("CAR")));
-        later(61000);
+        later(Long.parseLong(ConfigManager.getValue(variant().equals("shaw") ? "refreshFrequency" : "refreshGamesFrequency")) + 1000);
         AppTestSupport.idleUntil(() -> plays(game(list, 0), "CAR"));
         // the CAR game is final: its status, and its scores only once the setting says so
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.awayScoreTxt).getVisibility());
@@ -109,6 +110,13 @@ public abstract class GamesScreens {
         View card = currentCard();
         AppTestSupport.idleUntil(() -> card.findViewById(R.id.error).getVisibility() == View.VISIBLE);
         assertEquals(ConfigManager.getValue("noDataMessage"), text(card, R.id.error));
+        if (right != null && !variant().equals("shaw")) { // the season before follows (shaw keeps the current one only)
+            click(right);
+            later(1000);
+            assertEquals("Week 1", weekLabel());
+            long halfYearAgo = System.currentTimeMillis() - 180 * 24 * 3600000L;
+            AppTestSupport.idleUntil(() -> game(currentList(), 0) != null && game(currentList(), 0).getTime() < halfYearAgo);
+        }
     }
 
     // ------------------------------------------------------------------ 3. the countdown
