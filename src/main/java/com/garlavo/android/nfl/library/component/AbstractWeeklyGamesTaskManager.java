@@ -61,6 +61,9 @@ public abstract class AbstractWeeklyGamesTaskManager
         mPeriodTexts = periodTexts;
         mGamesExtraSuccess = false;
         mGamesSuccess = false;
+        // the week before's games and extras are not this week's
+        mWeeklyGames = null;
+        mGameExtras = null;
     }
 
     public void refresh()

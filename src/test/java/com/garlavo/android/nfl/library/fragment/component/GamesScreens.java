@@ -97,7 +97,7 @@ public abstract class GamesScreens {
         assertEquals("Preseason Week 1", weekLabel());
         ListView list = loadedList();
         long monthAgo = System.currentTimeMillis() - 30 * 24 * 3600000L;
-        AppTestSupport.idleUntil(() -> game(list, 0) != null && game(list, 0).getTime() < monthAgo);
+        assertTrue(game(list, 0).getTime() < monthAgo); // that week's games, never the week before's
         View right = firstView(main.getWindow().getDecorView(), v -> v.getId() == R.id.weekChooserBtn_R || v.getId() == R.id.week_chooer_right);
         if (right != null) { // the basename tablet has no arrows
             click(right);
