@@ -3,6 +3,8 @@ package com.garlavo.android.nfl;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.garlavo.android.nfl.basename.activity.SplashActivity;
 import com.garlavo.android.nfl.library.adobepass.NFLAdobePassAccount;
@@ -17,8 +19,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stub.server.StubServer;
 
@@ -124,6 +129,20 @@ public final class AppTestSupport {
             return false;
         });
         return next[0];
+    }
+
+    /** The views under root, itself included, that match, in layout order. */
+    public static List<View> views(View root, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        if (match.test(root)) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), match));
+            }
+        }
+        return found;
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

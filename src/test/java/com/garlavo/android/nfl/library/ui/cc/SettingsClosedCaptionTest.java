@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -34,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import stub.server.StubServer;
 
@@ -172,7 +172,7 @@ public class SettingsClosedCaptionTest {
     }
 
     /** Taps a played game in the games list, which opens its details and player. */
-    private static void openPlayedGame(Activity main) {
+    public static void openPlayedGame(Activity main) {
         View root = main.getWindow().getDecorView();
         AppTestSupport.idleUntil(() -> find(root, AdapterView.class) != null);
         AdapterView<?> list = find(root, AdapterView.class);
@@ -193,18 +193,8 @@ public class SettingsClosedCaptionTest {
         return (Paint) paint.get(find(main.getWindow().getDecorView(), VideoClosedCaptionDrawer.class));
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static <T> T find(View root, Class<T> type) {
+        List<View> found = AppTestSupport.views(root, type::isInstance);
+        return found.isEmpty() ? null : type.cast(found.get(0));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -60,9 +59,9 @@ public class SettingsFavoriteTeamsTest {
         server = AppTestSupport.startServer("basename");
         Activity main = AppTestSupport.launchToMain();
         View root = main.getWindow().getDecorView();
-        AppTestSupport.idleUntil(() -> !gameLists(root, new ArrayList<>()).isEmpty());
+        AppTestSupport.idleUntil(() -> !gameLists(root).isEmpty());
         // the home team of the last game of a list: not first until it is a favourite
-        Game[] games = gameLists(root, new ArrayList<>()).stream().filter(g -> g.length > 1).findFirst().get();
+        Game[] games = gameLists(root).stream().filter(g -> g.length > 1).findFirst().get();
         String favorite = games[games.length - 1].getHomeTeam().getId();
         assertFalse(favoriteGamesFirst(root, favorite));
 
@@ -94,32 +93,17 @@ public class SettingsFavoriteTeamsTest {
 
     /** Taps the team's row in the favourite teams page (either list on the tablet). */
     private static void tapTeam(View settings, String name) {
-        View row = find(settings, name);
+        View row = AppTestSupport.views(settings, v -> v.getId() == R.id.text && name.equals(((TextView) v).getText().toString())).get(0);
         while (((View) row.getParent()).getId() != R.id.favorite_teams && ((View) row.getParent()).getId() != R.id.add_favorite_teams) {
             row = (View) row.getParent();
         }
         row.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view.getId() == R.id.text && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Each shown list that has a game of the team starts with it (and some list has one). */
     private static boolean favoriteGamesFirst(View root, String abbr) {
         boolean found = false;
-        for (Game[] games : gameLists(root, new ArrayList<>())) {
+        for (Game[] games : gameLists(root)) {
             for (Game game : games) {
                 if (plays(game, abbr)) {
                     found = true;
@@ -137,8 +121,9 @@ public class SettingsFavoriteTeamsTest {
     }
 
     /** The games of every list of games under the view, in their shown order. */
-    private static List<Game[]> gameLists(View view, List<Game[]> lists) {
-        if (view instanceof AdapterView) {
+    private static List<Game[]> gameLists(View root) {
+        List<Game[]> lists = new ArrayList<>();
+        for (View view : AppTestSupport.views(root, v -> v instanceof AdapterView)) {
             Adapter adapter = ((AdapterView<?>) view).getAdapter();
             if (adapter instanceof HeaderViewListAdapter) {
                 adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
@@ -149,10 +134,6 @@ public class SettingsFavoriteTeamsTest {
                     games[i] = (Game) adapter.getItem(i);
                 }
                 lists.add(games);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                gameLists(((ViewGroup) view).getChildAt(i), lists);
             }
         }
         return lists;

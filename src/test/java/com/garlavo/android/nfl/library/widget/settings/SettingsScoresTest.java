@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.garlavo.android.nfl.AppTestSupport;
+import com.garlavo.android.nfl.library.ui.cc.SettingsClosedCaptionTest;
 import com.garlavo.android.nfl.library.util.SettingsUtil;
 import com.garlavo.android.nfl.shaw.R;
 
@@ -46,6 +46,16 @@ public class SettingsScoresTest {
         settings.findViewById(R.id.settings_scores).performClick();
         assertScores(main, true);
         assertTrue(((CheckBox) settings.findViewById(R.id.settings_scores_toggle)).isChecked());
+        settings.findViewById(R.id.settings_done_btn).performClick();
+
+        // an open game screen covers its score when they go off
+        SettingsClosedCaptionTest.openPlayedGame(main);
+        View scoreOff = main.findViewById(R.id.score_off);
+        assertEquals(View.GONE, scoreOff.getVisibility());
+        main.findViewById(R.id.settings).performClick();
+        popupContent().findViewById(R.id.settings_scores).performClick();
+        assertFalse(SettingsUtil.getDisplayScores(main));
+        AppTestSupport.idleUntil(() -> scoreOff.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -102,18 +112,8 @@ public class SettingsScoresTest {
     }
 
     /** Score fields in the games rows; only those showing a score when shownOnly. */
-    private static int scoreViews(View view, boolean shownOnly) {
-        if (view.getId() == R.id.awayScoreTxt) {
-            TextView score = (TextView) view;
-            return !shownOnly || score.isShown() && score.getText().length() > 0 ? 1 : 0;
-        }
-        int count = 0;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                count += scoreViews(group.getChildAt(i), shownOnly);
-            }
-        }
-        return count;
+    private static int scoreViews(View root, boolean shownOnly) {
+        return AppTestSupport.views(root, v -> v.getId() == R.id.awayScoreTxt
+                && (!shownOnly || v.isShown() && ((TextView) v).getText().length() > 0)).size();
     }
 }
