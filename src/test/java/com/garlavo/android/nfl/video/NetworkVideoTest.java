@@ -14,12 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlavo.android.nfl.AppTestSupport;
+import com.garlavo.android.nfl.library.bean.NetworkEpgs;
 import com.garlavo.android.nfl.shaw.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 15: the Network channel live and its schedule by day. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,25 @@ public class NetworkVideoTest {
         awaitPlaying(controller(main));
         assertEquals(VideoGameTest.server.getBaseUrl() + "/streams/channel/1/live/master.m3u8", stream(controller(main)));
         assertFalse(controller(main).isFullScreen());
+    }
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tabletWatchesTheChannelBesideTheScheduleOfTheChosenDay() throws Exception {
+        Activity main = VideoGameTest.start("basename", "season", "season1");
+        tab(main, "NetworkPage");
+        AppTestSupport.idleUntil(() -> main.findViewById(R.id.network_content) != null
+                && ((ViewGroup) main.findViewById(R.id.network_content)).getChildCount() > 1);
+        TextView day = (TextView) ((ViewGroup) main.findViewById(R.id.network_content)).getChildAt(1);
+        day.performClick();
+        NetworkEpgs.Epg show = ((NetworkEpgs.Epgs4Day) day.getTag()).getEpgs().get(0);
+        boolean listed = false;
+        for (TextView text : views(main.findViewById(R.id.network_video), TextView.class)) {
+            listed |= show.getT().contentEquals(text.getText());
+        }
+        assertTrue(listed);
+
+        main.findViewById(R.id.network_live_view).performClick();
+        awaitPlaying(controller(main));
+        assertEquals(VideoGameTest.server.getBaseUrl() + "/streams/channel/1/live/master.m3u8", stream(controller(main)));
     }
 }

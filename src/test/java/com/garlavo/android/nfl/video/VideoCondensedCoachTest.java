@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -40,8 +41,8 @@ public class VideoCondensedCoachTest {
         return "/coach/" + ((Row) row.getTag()).getId() + "/master.m3u8";
     }
 
-    @Test
-    public void condensedGameAndCoachClipsFollowThePlayByPlay() throws Exception {
+    /** On a phone the game opens on its details page, on a tablet beside the games list. */
+    private static void condensedGameAndCoachClipsFollowThePlayByPlay(boolean phone) throws Exception {
         Activity main = VideoGameTest.start("basename", "season", "season1");
         Game game = tapGame(main, g -> g.getS() == 2);
         CommonVideoController controller = controller(main);
@@ -61,15 +62,29 @@ public class VideoCondensedCoachTest {
         awaitPlaying(controller);
         assertTrue(stream(controller).endsWith(clip(clips.get(2))));
         // the clip plays to its end, and the next one follows
-        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
+        AppTestSupport.idleUntil(() -> !stream(controller).endsWith(clip(clips.get(2))));
         awaitPlaying(controller);
         assertTrue(stream(controller).endsWith(clip(clips.get(3))));
 
         // a live game has no condensed game (nor any other video tab)
-        main.onBackPressed();
-        AppTestSupport.idleUntil(() -> main.findViewById(R.id.tabs_video) == null);
+        if (phone) {
+            main.onBackPressed();
+            AppTestSupport.idleUntil(() -> main.findViewById(R.id.tabs_video) == null);
+        }
         tapGame(main, g -> g.getS() != 2 && g.getTime() < System.currentTimeMillis() && !g.isBlocked());
         awaitPlaying(controller(main));
         assertFalse(main.findViewById(R.id.tabs_video_condensed).isShown());
+    }
+
+    @Test
+    public void phoneCondensedGameAndCoachClips() throws Exception {
+        condensedGameAndCoachClipsFollowThePlayByPlay(true);
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tabletCondensedGameAndCoachClips() throws Exception {
+        condensedGameAndCoachClipsFollowThePlayByPlay(false);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garlavo.android.nfl.AppTestSupport;
 import com.garlavo.android.nfl.library.bean.game.Game;
 import com.garlavo.android.nfl.library.bean.game.pbp.Row;
+import com.garlavo.android.nfl.library.parser.CheckGeoParser;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.media.control.MediaRequest;
 import com.garlavo.media.control.impl.CommonVideoController;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -163,7 +165,7 @@ public class VideoGameTest {
 
     /** The stream the player was handed. */
     static String stream(CommonVideoController controller) {
-        return controller.getMediaRequest().getDataSource();
+        return controller.getMediaRequest() == null ? "" : controller.getMediaRequest().getDataSource();
     }
 
     /** The text the player shows in place of a video. */
@@ -211,5 +213,33 @@ public class VideoGameTest {
         row.performClick();
         int time = ((Row) row.getTag()).getArchiveTime();
         AppTestSupport.idleUntil(() -> controller.isPlaying() && Math.abs(controller.getCurrentPosition() - time) < 5000);
+    }
+    /** Whether the stand-in's geo check (F16) blacks the game out here. */
+    static boolean geoBlocked(Game game) {
+        try {
+            return !CheckGeoParser.checkLocation(game.getId(), false);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Shaw plays live games only, on the phone's details page and beside the tablet's games list. */
+    private static void shawPlaysALiveGame() throws Exception {
+        Activity main = start("shaw", "shawgo", "shawgo1");
+        Game game = tapGame(main, g -> g.getS() != 2 && g.getTime() < System.currentTimeMillis() && !geoBlocked(g));
+        CommonVideoController controller = controller(main);
+        awaitPlaying(controller);
+        assertEquals(server.getBaseUrl() + "/streams/game/" + game.getId() + "/live/master.m3u8", stream(controller));
+    }
+
+    @Test
+    public void shawPhonePlaysALiveGame() throws Exception {
+        shawPlaysALiveGame();
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void shawTabletPlaysALiveGame() throws Exception {
+        shawPlaysALiveGame();
     }
 }

@@ -54,4 +54,14 @@ public class VideoPermissionTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
         AppTestSupport.idleUntil(() -> !controller.isPlaying());
     }
+    @Test
+    public void shawGeoCheckBlacksOutAGameAndAFinalGameIsRefused() throws Exception {
+        Activity main = VideoGameTest.start("shaw", "shawgo", "shawgo1");
+        tapGame(main, g -> g.getS() != 2 && g.getTime() < System.currentTimeMillis() && VideoGameTest.geoBlocked(g));
+        AppTestSupport.idleUntil(() -> main.getString(R.string.VIDEO_GEO_BLACKOUT).equals(message(main)));
+        main.onBackPressed();
+        tapGame(main, g -> g.getS() == 2);
+        AppTestSupport.idleUntil(() -> main.getString(R.string.VIDEO_NO_SUBSCRIPTION_GAME).equals(message(main)));
+        assertFalse(controller(main).isPlaying());
+    }
 }

@@ -22,6 +22,7 @@ import com.garlavo.android.nfl.library.bean.stream.impl.RedzoneStreamRequest;
 import com.garlavo.android.nfl.library.fragment.NFLRotatableFragment_Tablet;
 import com.garlavo.android.nfl.library.holder.ScheduleBarHolder;
 import com.garlavo.android.nfl.library.util.NFLMessageUtil;
+import com.garlavo.android.nfl.library.util.NLMediaRequestUtil;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.android.nfl.shaw.library.widget.redzone.RedzonePanelView_Shaw_Tablet;
 import com.garlavo.common.application.extra.Extras;
@@ -238,6 +239,10 @@ public class RedzoneFragment_Shaw_Tablet extends NFLRotatableFragment_Tablet imp
                                            StreamResult result,
                                            boolean succ) {
             super.onLoadingVideoComplete(request, result, succ);
+            if (succ) {
+                RedzoneStreamRequest streamRequest = (RedzoneStreamRequest) request;
+                openVideo(NLMediaRequestUtil.newMediaRequest(result.streamUrl, streamRequest.season, streamRequest.week, REDZONE_OPTION));
+            }
         }
 
         // Builds the title for the given week; the result is not applied anywhere.
