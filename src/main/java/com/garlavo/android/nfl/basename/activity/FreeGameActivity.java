@@ -11,6 +11,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -187,7 +188,7 @@ public class FreeGameActivity extends NFLActivity {
      * shouldOverrideUrlLoading.
      */
     private class FreeGameCallback {
-        @SuppressWarnings("unused")
+        @JavascriptInterface
         public void webviewFGOW(String season, String week, String gameID) {
             Intent intent = new Intent(Extras.key(K.FREEGAME.ACTION_SHOW_FREEGAME_VIEW));
             Bundle bundle = new Bundle();
