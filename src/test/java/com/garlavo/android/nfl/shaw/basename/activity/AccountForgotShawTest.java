@@ -58,7 +58,9 @@ public class AccountForgotShawTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         send(signIn, "nobody@example.com");
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String title = signIn.getString(R.string.ALERT_DIALOG_TITLE_ALERT);
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals(signIn.getString(R.string.ACCOUNT_SEND_EMAIL_FAILED_NOT_REGISTERED),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();

@@ -47,8 +47,9 @@ public class AccountSignInShawTest {
 
     /** Waits for the alert the sign-in ends with, checks its message and presses its button. */
     private static void assertAlert(Activity signIn, int message) {
+        String title = signIn.getString(R.string.ALERT_DIALOG_TITLE_ALERT);
         AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(signIn.getString(message), shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
