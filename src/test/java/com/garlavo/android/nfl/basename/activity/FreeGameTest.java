@@ -16,6 +16,7 @@ import com.garlavo.android.nfl.AppTestSupport;
 import com.garlavo.android.nfl.library.K;
 import com.garlavo.android.nfl.library.NFLAccountManager;
 import com.garlavo.android.nfl.library.bean.game.Game;
+import com.garlavo.android.nfl.library.fragment.component.GamesFragment_Tablet;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.common.connection.HttpDataService;
@@ -25,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,21 +50,24 @@ public class FreeGameTest {
         server.stop();
     }
 
-    @Test
-    public void pageLinkSelectsTheFreeGameWhichTheGamesTabOpens() throws Exception {
+    /**
+     * From the account page the app opens at start, taps the free-game page's first game link (the
+     * WebView hands it to the app's client) and returns the main screen with the FreeGameView up,
+     * and the link's game id.
+     */
+    private Activity freeGameFromTheAccountPage(int button, String[] game) throws Exception {
         server = AppTestSupport.startServer("basename");
         Activity main = AppTestSupport.launchToMain();
         Activity account = AppTestSupport.startNext();
-        account.findViewById(R.id.account_watch_more).performClick();
+        account.findViewById(button).performClick();
         Activity freeGames = AppTestSupport.startNext();
         assertEquals(FreeGameActivity.class, freeGames.getClass());
 
-        // a tap on the page's first game link, which the WebView hands to the app's client
         WebView web = freeGames.findViewById(R.id.web_view);
         String page = HttpDataService.getRemoteData(shadowOf(web).getLastLoadedUrl());
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
         assertTrue(link.find());
-        String[] parts = java.net.URLDecoder.decode(link.group(1), "UTF-8").split("#");
+        game[0] = java.net.URLDecoder.decode(link.group(1), "UTF-8").split("#")[2];
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         AppTestSupport.idleUntil(freeGames::isFinishing);
         AccountSignInTest.deliverResult(account, freeGames);
@@ -72,11 +78,29 @@ public class FreeGameTest {
         View panel = main.findViewById(R.id.custom_view_freegame_container);
         AppTestSupport.idleUntil(panel::isShown);
         assertTrue(NFLAccountManager.getAccount().isWatchingFreeGame());
-        AppTestSupport.idleUntil(() -> openedGame(main) != null);
-        assertEquals(parts[2], openedGame(main).getId().trim());
+        return main;
+    }
 
-        panel.findViewById(R.id.watch_more).performClick();
+    @Test
+    public void phonePageLinkSelectsTheFreeGameWhichTheGamesTabOpens() throws Exception {
+        String[] game = new String[1];
+        Activity main = freeGameFromTheAccountPage(R.id.account_watch_more, game);
+        AppTestSupport.idleUntil(() -> openedGame(main) != null);
+        assertEquals(game[0], openedGame(main).getId().trim());
+
+        main.findViewById(R.id.watch_more).performClick();
         AppTestSupport.started(FreeGameActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tabletPageLinkSelectsTheFreeGameWhichTheGamesTabOpens() throws Exception {
+        String[] game = new String[1];
+        Activity main = freeGameFromTheAccountPage(R.id.watch_free_game, game);
+        Fragment games = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragments_container);
+        assertTrue(games instanceof GamesFragment_Tablet);
+        AppTestSupport.idleUntil(() -> ReflectionHelpers.getField(games, "mGame") != null
+                && game[0].equals(((Game) ReflectionHelpers.getField(games, "mGame")).getId().trim()));
     }
 
     /** The game of the game screen the main screen shows, or null. */
