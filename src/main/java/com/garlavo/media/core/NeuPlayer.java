@@ -967,6 +967,9 @@ public class NeuPlayer extends JniInterface{
     }
 
     public void seekTo(long position){
+        // -1 is this player's "no seek" (mSeekPosition): a proxy seek to it would tear the player
+        // down and, not counting as seeking, never resume it.
+        if (position == -1) return;
         if( mSourceType != DataType.SourceType.PROXY_HLS ){
             // Before the first prepare the target is stored and applied once that prepare arrives.
             if(mIsFirstPrepared == false){

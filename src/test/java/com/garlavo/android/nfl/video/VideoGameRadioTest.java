@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 12: the game radio in place of a blacked-out game's video (basename). */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +28,8 @@ public class VideoGameRadioTest {
         VideoGameTest.server.stop();
     }
 
-    @Test
-    public void blackedOutLiveGameOffersItsRadio() throws Exception {
+    /** On a phone on the game's details page, on a tablet beside the games list. */
+    private static void blackedOutLiveGameOffersItsRadio() throws Exception {
         Activity main = VideoGameTest.start("basename", "season", "season1");
         Game game = tapGame(main, Game::isAudioGame);
         AppTestSupport.idleUntil(() -> main.findViewById(R.id.play) != null && main.findViewById(R.id.play).isShown());
@@ -44,5 +45,16 @@ public class VideoGameRadioTest {
         // the screen going off stops it
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         AppTestSupport.idleUntil(() -> !radio.isPlaying());
+    }
+
+    @Test
+    public void phoneOffersTheRadio() throws Exception {
+        blackedOutLiveGameOffersItsRadio();
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tabletOffersTheRadio() throws Exception {
+        blackedOutLiveGameOffersItsRadio();
     }
 }

@@ -4,15 +4,19 @@ import static com.garlavo.android.nfl.video.VideoGameTest.awaitPlaying;
 import static com.garlavo.android.nfl.video.VideoGameTest.controller;
 import static com.garlavo.android.nfl.video.VideoGameTest.message;
 import static com.garlavo.android.nfl.video.VideoGameTest.tapGame;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.garlavo.android.nfl.AppTestSupport;
 import com.garlavo.android.nfl.basename.activity.MessageActivity;
+import com.garlavo.android.nfl.basename.activity.RedzoneVideoActivity;
+import com.garlavo.android.nfl.library.K;
 import com.garlavo.android.nfl.library.bean.game.Game;
+import com.garlavo.android.nfl.library.util.NFLMessageUtil;
 import com.garlavo.android.nfl.shaw.R;
+import com.garlavo.common.application.extra.Extras;
 import com.garlavo.media.control.impl.CommonVideoController;
 
 import org.junit.After;
@@ -32,6 +36,16 @@ public class VideoPermissionTest {
         VideoGameTest.server.stop();
     }
 
+    /** The app message the app shows next, after the app-open one (the stand-in's message 1). */
+    private static NFLMessageUtil.MessageInfo messageShown() {
+        NFLMessageUtil.MessageInfo shown;
+        do {
+            shown = (NFLMessageUtil.MessageInfo) AppTestSupport.started(MessageActivity.class)
+                    .getSerializableExtra(Extras.key(K.MESSAGE.MESSAGE));
+        } while (shown.getId() == 1);
+        return shown;
+    }
+
     private static boolean hasTeam(Game game, String team) {
         return team.equals(game.getHomeTeam().getId()) || team.equals(game.getAwayTeam().getId());
     }
@@ -41,7 +55,8 @@ public class VideoPermissionTest {
         Activity main = VideoGameTest.start("basename", "team", "team1");
         tapGame(main, g -> g.getS() == 2 && !hasTeam(g, "GB"));
         AppTestSupport.idleUntil(() -> main.getString(R.string.VIDEO_NO_SUBSCRIPTION_GAME).equals(message(main)));
-        assertTrue(AppTestSupport.started(MessageActivity.class) != null);
+        // the app message of the no-access-to-a-game trigger
+        assertEquals("registerform:SEASON_PLUS", messageShown().getLink());
         assertFalse(controller(main).isPlaying());
 
         main.onBackPressed();
@@ -63,5 +78,16 @@ public class VideoPermissionTest {
         tapGame(main, g -> g.getS() == 2);
         AppTestSupport.idleUntil(() -> main.getString(R.string.VIDEO_NO_SUBSCRIPTION_GAME).equals(message(main)));
         assertFalse(controller(main).isPlaying());
+    }
+    @Test
+    public void teamPassIsRefusedRedZoneWithItsMessage() throws Exception {
+        Activity main = VideoGameTest.start("basename", "team", "team1");
+        VideoGameTest.tab(main, "RedzonePage");
+        assertEquals(3, messageShown().getId());
+        AppTestSupport.idleUntil(() -> main.findViewById(R.id.redzone_WatchLive) != null
+                && main.findViewById(R.id.redzone_WatchLive).getTag() != null);
+        main.findViewById(R.id.redzone_WatchLive).performClick();
+        Activity video = VideoGameTest.started(RedzoneVideoActivity.class);
+        AppTestSupport.idleUntil(() -> video.getString(R.string.VIDEO_NO_SUBSCRIPTION_CONTENT).equals(message(video)));
     }
 }
