@@ -153,6 +153,20 @@ public class AccountPurchaseTest {
     }
 
     @Test
+    public void phoneSubscribeSignedOutSignsInFirstThenOpensThePackages() throws Exception {
+        server = AppTestSupport.startServer("basename");
+        AppTestSupport.launchToMain();
+        Activity account = AppTestSupport.startNext();
+        account.findViewById(R.id.account_SubscribeBtn).performClick();
+        dialog(account, R.string.ACCOUNT_SUB_PROMPT_DLG_TITLE).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity signIn = AppTestSupport.startNext();
+        AccountSignInTest.webLogin(signIn, "nosub", "nosub1");
+        AppTestSupport.idleUntil(signIn::isFinishing);
+        AccountSignInTest.deliverResult(account, signIn);
+        assertEquals(AccountPackagesActivity.class, AppTestSupport.startNext().getClass());
+    }
+
+    @Test
     @Config(qualifiers = "sw720dp-land")
     public void tabletBuysFromThePurchasePageThroughTheBillingForm() throws Exception {
         Activity[] screens = accountPage();
