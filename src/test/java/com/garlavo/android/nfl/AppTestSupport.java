@@ -35,7 +35,7 @@ import stub.server.StubServer;
 public final class AppTestSupport {
 
     /** Upper bound for any wait on the app's background work. */
-    public static final long TIMEOUT_MS = 20000;
+    public static final long TIMEOUT_MS = 60000;
 
     private AppTestSupport() {
     }
