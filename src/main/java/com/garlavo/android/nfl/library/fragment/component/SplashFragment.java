@@ -415,7 +415,9 @@ public class SplashFragment extends NFLLauncherFragment {
             // Made only now: the server config names the variant (isUsingShaw), which VersionUtil
             // keeps from its first read.
             mTracker = AnalyticsTrackerProvider.newAnalyticsTracker(getActivity());
-            mTracker.trackWelcomePage();
+            if (mTracker != null) {
+                mTracker.trackWelcomePage();
+            }
 
             String redZoneSeasons = ConfigManager.getValue("redZoneSeasons");
             if (redZoneSeasons != null) {
