@@ -80,9 +80,14 @@ public final class HttpDataService {
         }
 
         private File file(String key) {
+            return file(mDirectory, key);
+        }
+
+        /** The file under directory that holds key's answer (or image), named by key's MD5. */
+        public static File file(File directory, String key) {
             try {
                 byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-                return new File(mDirectory, String.format("%032x", new BigInteger(1, digest)));
+                return new File(directory, String.format("%032x", new BigInteger(1, digest)));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -10,19 +10,17 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.garlavo.common.application.Log;
+import com.garlavo.common.connection.HttpDataService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.WeakHashMap;
@@ -243,12 +241,7 @@ public class ImageFetcher {
     private static byte[] load(String uri, String key, ImageFetcherConfiguration configuration) throws IOException {
         File file = null;
         if (configuration.discCacheDirectory != null) {
-            try {
-                byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-                file = new File(configuration.discCacheDirectory, String.format("%032x", new BigInteger(1, digest)));
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
+            file = HttpDataService.DiscCache.file(configuration.discCacheDirectory, key);
             if (file.isFile()) {
                 return Files.readAllBytes(file.toPath());
             }
