@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -124,6 +125,7 @@ public class VideoGameTest {
         ViewGroup tabs = main.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (page.equals(tabs.getChildAt(i).getTag())) {
+                assertTrue(page + " tab on screen", tabs.getChildAt(i).getGlobalVisibleRect(new Rect()));
                 tabs.getChildAt(i).performClick();
             }
         }

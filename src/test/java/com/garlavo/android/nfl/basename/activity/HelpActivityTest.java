@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 
 import com.garlavo.android.nfl.AppTestSupport;
 import com.garlavo.android.nfl.shaw.R;
@@ -59,6 +60,7 @@ public class HelpActivityTest {
     public void shawTabletHelpButton() throws Exception {
         server = AppTestSupport.startServer("shaw");
         Activity main = AppTestSupport.launchToMain();
+        assertTrue(main.findViewById(R.id.help).getGlobalVisibleRect(new Rect())); // in the header, on screen
         main.findViewById(R.id.help).performClick();
         openAndTapToClose(HelpActivity_Shaw_Tablet.class);
     }

@@ -51,7 +51,8 @@ public abstract class GamesTabletScreens extends GamesScreens {
         if (variant().equals("shaw")) {
             return; // the shaw tablet's player has no schedule bar
         }
-        // the full-screen player's schedule bar: another game of the week, then Red Zone, then Network
+        // the full-screen player's schedule bar (none in window mode): another game of the week, then Red Zone, then Network
+        assertTrue(shownView(R.id.schedule_games) == null);
         click(main.findViewById(com.garlavo.media.nfl.R.id.m_full_screen));
         NlListView bar = (NlListView) shownView(R.id.schedule_games);
         AppTestSupport.idleUntil(() -> bar.getAdapter() != null && bar.getAdapter().getCount() > 1);

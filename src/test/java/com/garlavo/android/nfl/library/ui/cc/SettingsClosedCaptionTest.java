@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -98,6 +99,7 @@ public class SettingsClosedCaptionTest {
         opacity.setProgress(opacity.getMax() / 2);
         Shadows.shadowOf(opacity).getOnSeekBarChangeListener().onStopTrackingTouch(opacity);
         AppTestSupport.idleUntil(() -> preview.getTypeface() == ClosedCaptionFontManager.getInatance().getTypeface().get(4).typeface);
+        assertTrue(cc.findViewById(R.id.cc_ok).getGlobalVisibleRect(new Rect())); // below the settings, on screen
         cc.findViewById(R.id.cc_ok).performClick();
         assertTrue(cc.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(cc).getResultCode());
@@ -164,6 +166,8 @@ public class SettingsClosedCaptionTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             int value = (Integer) grid.getAdapter().getItem(i);
             if (value != current) {
+                // wide enough for a finger on each of its choices
+                assertTrue(grid.getWidth() >= grid.getNumColumns() * 12 * root.getResources().getDisplayMetrics().density);
                 grid.performItemClick(null, i, i);
                 return value;
             }

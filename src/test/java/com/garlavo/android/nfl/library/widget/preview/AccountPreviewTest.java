@@ -2,10 +2,12 @@ package com.garlavo.android.nfl.library.widget.preview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -72,6 +74,18 @@ public class AccountPreviewTest {
         main.findViewById(R.id.previewSubscribleBtn).performClick();
         AppTestSupport.started(AccountActivity.class);
         assertFalse(NFLAccountManager.getAccount().hasPermission());
+    }
+
+    @Test
+    public void phonePreviewIsOffAndLooksItOutsideTheValidCountries() throws Exception {
+        server = AppTestSupport.startServer("basename");
+        server.setClientCountry("GB");
+        AppTestSupport.launchToMain();
+        View preview = AppTestSupport.startNext().findViewById(R.id.account_PreviewBtn);
+        assertFalse(preview.isEnabled());
+        Drawable off = preview.getBackground().getCurrent();
+        preview.getBackground().setState(new int[] {android.R.attr.state_enabled});
+        assertNotSame(off, preview.getBackground().getCurrent());
     }
 
     @Test

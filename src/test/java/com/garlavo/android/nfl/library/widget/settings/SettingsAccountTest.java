@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -81,9 +82,10 @@ public class SettingsAccountTest {
     @Config(qualifiers = "sw720dp-land")
     public void shawTabletSettingsPage() throws Exception {
         Activity main = start("shaw", "shawgo", "shawgo1");
+        assertTrue(main.findViewById(R.id.settings).getGlobalVisibleRect(new Rect())); // in the header, on screen
         main.findViewById(R.id.settings).performClick();
         AppTestSupport.idleUntil(() -> main.findViewById(R.id.shaw_settings_sign_state) != null);
-        assertEquals(main.getString(R.string.SHAW_SIGN_OUT_STATE) + " shawgo",
+        assertEquals("You are signed in as shawgo",
                 ((TextView) main.findViewById(R.id.shaw_settings_sign_state)).getText().toString());
         assertEquals(main.getString(R.string.SHAW_SIGN_OUT), ((TextView) main.findViewById(R.id.shaw_settings_sign_btn)).getText().toString());
         View panel = main.findViewById(R.id.terms_conditions).getRootView();

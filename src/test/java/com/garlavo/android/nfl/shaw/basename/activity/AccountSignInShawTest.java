@@ -68,7 +68,7 @@ public class AccountSignInShawTest {
         assertEquals(AccountSignInActivity_Shaw.class, signIn.getClass());
 
         EditText name = submit(signIn, "abc", "secret");
-        assertEquals(signIn.getString(R.string.ACCOUNT_REQUIRED_FIELDS_LESS_THAN_3), name.getError().toString());
+        assertEquals("The user name needs more than 3 characters.", name.getError().toString());
         submit(signIn, "shawrz", " ");
         assertNull(name.getError());
         assertEquals(signIn.getString(R.string.ACCOUNT_REQUIRED_FIELDS_PASSWORD),
