@@ -51,11 +51,14 @@ final class StubData {
         return null;
     }
 
-    /** A user the sign-in checks against; subscription and team change when a purchase goes through. */
+    /**
+     * A user the sign-in checks against; subscription and team change when a purchase goes through,
+     * subscription and mso (a TV provider's) when a test takes them away.
+     */
     static final class User {
-        final String name, password, email, firstName, mso;
+        final String name, password, email, firstName;
         final boolean vip, redzone;
-        String subscription, team;
+        String subscription, team, mso;
         long expiration;
 
         User(String name, String password, String firstName, String subscription, String team, boolean vip,
@@ -278,9 +281,10 @@ final class StubData {
             long kickoff = anchor + offsets[i];
             ZonedDateTime t = Instant.ofEpochMilli(kickoff).atZone(ZONE);
             // the app reads the feed's time with a 12-hour field and no AM/PM marker, so no game
-            // starts in the noon hour: it moves an hour away from now, keeping its state
+            // starts in the noon hour: a past one moves an hour earlier, a coming one to a minute
+            // before noon, keeping its state (a game in its pre-game show stays in it)
             if (t.getHour() == 12) {
-                kickoff += offsets[i] < 0 ? -HOUR : HOUR;
+                kickoff += offsets[i] < 0 ? -HOUR : -MINUTE;
                 t = Instant.ofEpochMilli(kickoff).atZone(ZONE);
             }
             String id = t.format(DateTimeFormatter.ofPattern("yyyyMMdd")) + String.format(Locale.US, "%02d", i);

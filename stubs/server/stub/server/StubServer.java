@@ -142,6 +142,10 @@ public final class StubServer {
         return clientCountry != null ? clientCountry : shaw ? "CA" : "US";
     }
 
+    private boolean clientInValidCountry() {
+        return List.of(VALID_COUNTRIES.split(",")).contains(clientCountry());
+    }
+
     /** The Adobe Pass stand-in of the "adobepass" variant (its providers and their subscribers), else null. */
     public AdobePassService getAdobePassService() {
         return adobePassService;
@@ -170,6 +174,15 @@ public final class StubServer {
     /** Ends every sign-in session, as an expiry does: the session check then answers no access. */
     public void endSessions() {
         sessions.clear();
+    }
+
+    /**
+     * Takes a user's subscription away (its package and its TV provider's), as a lapse does: the
+     * session check then answers no product access.
+     */
+    public void endSubscription(String user) {
+        users.get(user).subscription = null;
+        users.get(user).mso = null;
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -283,13 +296,15 @@ public final class StubServer {
             case "app": return Response.xml("<block available=\"" + !videoUnavailable + "\"/>");
             case "account": return p.length == 2 ? account(req, strip(last)) : Response.notFound();
             case "adobepass": // the game geo check refuses a client outside the valid countries
-                return Response.xml("<result><code>" + (last.equals("gamegeo.xml")
-                        && !List.of(VALID_COUNTRIES.split(",")).contains(clientCountry()) ? "blocked" : "ok") + "</code></result>");
+                return Response.xml("<result><code>" + (last.equals("gamegeo.xml") && !clientInValidCountry() ? "blocked" : "ok")
+                        + "</code></result>");
             case "web": return p.length == 2 ? page(req, last) : Response.notFound();
             case "images": return image(req.path);
             case "streams":
-                return last.endsWith(".m3u8") ? playlist(!req.path.contains("/archive/") && !req.path.contains("/condensed/")
-                        && !req.path.contains("/coach/"), req.path.contains("/archive/") ? 1200 : 3) : Response.notFound();
+                boolean whole = req.path.contains("/archive/") || req.path.contains("/dvr/") && data.game(p[2]) != null
+                        && data.game(p[2]).isFinal(System.currentTimeMillis());
+                return last.endsWith(".m3u8") ? playlist(!whole && !req.path.contains("/condensed/")
+                        && !req.path.contains("/coach/"), whole ? 1200 : 3) : Response.notFound();
             default: return Response.notFound();
         }
     }
@@ -479,6 +494,8 @@ public final class StubServer {
                 {1, 0, 0, "Welcome! Every game of the season, live and on demand.", "See packages", "packages"},
                 {2, 2, 3, "Subscribe to watch this game.", "Subscribe", "registerform:SEASON_PLUS"},
                 {3, 3, 3, "Red Zone is part of the Season Pass Plus.", "See packages", "packages"},
+                {8, 5, 3, "Games cannot be watched from the country you are in.", "Help", base + "/web/faq"},
+                {9, 7, 3, "Video is switched off for now. Please try again later.", "Help", base + "/web/faq"},
                 // the rules, before an every-time one: opted out, out of its time range, once a day within it
                 {5, 6, 3, "Opted out.", "OK", "packages", null, null, true},
                 {6, 6, 3, "Out of its time range.", "OK", "packages", data.anchor - 2 * StubData.DAY, data.anchor - StubData.DAY, false},
@@ -799,7 +816,7 @@ public final class StubServer {
             }
         } else if ("game".equals(type) && gt != null) {
             Game g = id == null ? null : data.game(id);
-            boolean ok = g != null && (gt.equals("live") || gt.equals("liveradio") ? g.isLive(now)
+            boolean ok = g != null && (gt.equals("live") || gt.equals("liveradio") ? g.isPregame(now) || g.isLive(now)
                     : gt.equals("dvr") ? g.hasStarted(now)
                     : gt.equals("coach") ? g.isFinal(now) && req.get("event") != null
                     : (gt.equals("archive") || gt.equals("condensed")) && g.isFinal(now));
@@ -857,8 +874,9 @@ public final class StubServer {
     }
 
     /**
-     * An HLS playlist of 10 s segments (an archive holds the whole broadcast, which play-by-play
-     * times point into; others a few); an open (live) one has no end tag.
+     * An HLS playlist of 10 s segments (an archive, and the recording of a game that is over, hold
+     * the whole broadcast, which play-by-play times point into; others a few); an open (live) one
+     * has no end tag.
      */
     private static Response playlist(boolean live, int segments) {
         StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
@@ -897,8 +915,10 @@ public final class StubServer {
         switch (name) {
             case "packages": return packages();
             case "subscription": return subscription(user);
-            case "check":
-                return Response.xml(user == null ? "<result><noAccess/></result>" : "<result><code>ok</code></result>");
+            case "check": // no session, a client outside the valid countries, a user without any subscription
+                return Response.xml(user == null ? "<result><noAccess/></result>" : "<result><code>"
+                        + (!clientInValidCountry() ? "blocked"
+                        : !user.vip && user.subscription == null && user.mso == null ? "noproductaccess" : "ok") + "</code></result>");
             case "signin": return signIn(req);
             case "signout":
                 if (req.session != null) {

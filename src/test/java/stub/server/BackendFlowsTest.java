@@ -177,8 +177,9 @@ public class BackendFlowsTest {
         assertTrue(NFLAccountManager.getGameStreamUrl(null, done.getId(), StreamType.CONDENSED_VIDEO, null).contains(".m3u8"));
         assertNull(NFLAccountManager.getGameStreamUrl(null, done.getId(), StreamType.LIVE_VIDEO, null));
         assertNotNull(NFLAccountManager.getGameStreamUrl(null, game(games, Game.S_LIVE).getId(), StreamType.LIVE_VIDEO, null));
-        // before kick-off the pre-game screen gets no stream yet
-        assertNull(NFLAccountManager.getPreGameStreamUrl(null, game(games, Game.S_UPCOMING).getId(), null));
+        // a day before kick-off (before its pre-game show) the pre-game screen gets no stream yet
+        Game[] week = games.getGames();
+        assertNull(NFLAccountManager.getPreGameStreamUrl(null, week[week.length - 1].getId(), null));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garlavo.android.nfl.video;
 
 import static com.garlavo.android.nfl.video.VideoGameTest.awaitPlaying;
 import static com.garlavo.android.nfl.video.VideoGameTest.controller;
+import static com.garlavo.android.nfl.video.VideoGameTest.stream;
 import static com.garlavo.android.nfl.video.VideoGameTest.tapGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** Job 11: the big plays timeline of a non-live broadcast in full screen (basename tablet). */
+/** Job 11: the big plays timeline of a non-live broadcast (the recording of a game that ended today) in full screen (basename tablet). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw720dp-land")
 public class VideoBigPlaysTest {
@@ -41,11 +42,13 @@ public class VideoBigPlaysTest {
     }
 
     @Test
-    public void archivedBroadcastShowsItsBigPlaysInFullScreen() throws Exception {
+    public void recordedBroadcastShowsItsBigPlaysInFullScreen() throws Exception {
         Activity main = VideoGameTest.start("basename", "season", "season1");
-        tapGame(main, g -> g.getS() == 2);
+        // a game that ended today plays its recording (dvr), closed like an archive
+        tapGame(main, g -> g.getS() == 2 && g.getGameExtras() != null && g.getGameExtras().getStatus() == 2);
         CommonVideoController controller = controller(main);
         awaitPlaying(controller);
+        assertTrue(stream(controller).endsWith("/dvr/master.m3u8"));
         BigPlayBar_Base bar = main.findViewById(R.id.m_bigplay_bar);
         BigPlayBar_Base.IMarksAdapter marks = marks(bar);
         AppTestSupport.idleUntil(() -> marks.getCount() > 0 && marks.isEnabled());

@@ -19,6 +19,7 @@ import com.garlavo.android.nfl.AppTestSupport;
 import com.garlavo.android.nfl.library.K;
 import com.garlavo.android.nfl.library.bean.CustomData;
 import com.garlavo.android.nfl.library.util.DeviceTypeHelper;
+import com.garlavo.android.nfl.library.util.NFLMessageUtil;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.android.nfl.shaw.basename.activity.AccountActivity_Shaw;
 import com.garlavo.android.nfl.shaw.basename.activity.MainActivity_Shaw;
@@ -180,6 +181,9 @@ public class StartUpTest {
                 .putInt("reviewhelper.appopen", 9).commit();
         Activity main = AppTestSupport.launchToMain();
         answerDialog(string(R.string.RATE_APP_MESSAGE), DialogInterface.BUTTON_NEGATIVE);
+        // a player on screen (the Network page's)
+        AppTestSupport.views(main.findViewById(R.id.tabs), v -> "NetworkPage".equals(v.getTag())).get(0).performClick();
+        ShadowLooper.idleMainLooper();
 
         // the video switched off and the session ended: both polls (every 300 s) act on the answers
         server.setVideoAvailable(false);
@@ -191,6 +195,7 @@ public class StartUpTest {
             blockSent |= Extras.key(K.BLOCK.ACTION).equals(sent.getAction()) && sent.getBooleanExtra(Extras.key(K.BLOCK.BLOCK), false);
         }
         assertTrue(blockSent);
+        messageShown(9); // the video-disabled message (trigger 7)
         answerDialog(string(R.string.ACCOUNT_ERROR_NO_ACCESS), DialogInterface.BUTTON_NEGATIVE);
         if (phone()) {
             // the account page opens; back at its root and at the main screen's root asks to confirm the exit
@@ -198,5 +203,41 @@ public class StartUpTest {
         } else {
             AppTestSupport.idleUntil(() -> main.findViewById(R.id.account_panel).isShown());
         }
+    }
+
+    @Test
+    public void sessionPollOpensTheAccountPageForAUserWhosePackageWasTakenAway() throws Exception {
+        server = AppTestSupport.startServer("basename");
+        AppTestSupport.signIn("season", "season1");
+        AppTestSupport.launchToMain();
+        // the user's package taken away: the poll (every 300 s) opens the account page
+        server.endSubscription("season");
+        ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+        AppTestSupport.started(phone() ? AccountActivity.class : AccountActivity_Tablet.class);
+    }
+
+    @Test
+    public void sessionPollShowsTheGeoMessageOutsideTheValidCountries() throws Exception {
+        server = AppTestSupport.startServer("basename");
+        AppTestSupport.signIn("season", "season1");
+        AppTestSupport.launchToMain();
+        // the client moved outside the valid countries: the poll shows the geo restriction message (trigger 5)
+        server.setClientCountry("GB");
+        ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+        messageShown(8);
+    }
+
+    /** Waits for the app to show the message of that id (in a MessageActivity), passing over other screens it starts. */
+    private static void messageShown(int id) {
+        AppTestSupport.idleUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                NFLMessageUtil.MessageInfo message = (NFLMessageUtil.MessageInfo) next.getSerializableExtra(Extras.key(K.MESSAGE.MESSAGE));
+                if (message != null && message.getId() == id) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

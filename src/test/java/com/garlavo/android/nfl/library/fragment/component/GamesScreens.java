@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.garlavo.android.nfl.library.util.SettingsUtil;
 import com.garlavo.android.nfl.library.widget.ThreeCardsGallery;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.framework.application.config.ConfigManager;
+import com.garlavo.media.control.impl.CommonVideoController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,12 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import stub.server.StubServer;
@@ -57,8 +64,12 @@ public abstract class GamesScreens {
         server.stop();
     }
 
-    protected Activity start() throws Exception {
+    /** Starts the stand-in and the app to its main screen, with a user (name, password) signed in if given. */
+    protected Activity start(String... userAndPassword) throws Exception {
         server = AppTestSupport.startServer(variant());
+        if (userAndPassword.length > 0) {
+            AppTestSupport.signIn(userAndPassword[0], userAndPassword[1]);
+        }
         main = AppTestSupport.launchToMain();
         assertEquals(variant().equals("shaw"), main.getClass().getSimpleName().contains("Shaw"));
         return main;
@@ -135,6 +146,35 @@ public abstract class GamesScreens {
         // at zero the game's video screen opens
         later(game.getTime() - System.currentTimeMillis() + 5000);
         AppTestSupport.idleUntil(() -> shownView(R.id.tabs_content) != null && shownView(R.id.CDC_H_R) == null);
+    }
+
+    @Test
+    public void gameInItsPregameShowOpensItsLiveStream() throws Exception {
+        // KC plays within the hour: in its pre-game show a subscriber's tap plays its live stream at once
+        SettingsUtil.setFavoriteTeams(RuntimeEnvironment.getApplication(), new LinkedHashSet<>(Arrays.asList("KC")));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        boolean shaw = variant().equals("shaw");
+        start(shaw ? "shawgo" : "season", shaw ? "shawgo1" : "season1");
+        ListView list = loadedList();
+        Game game = game(list, 0);
+        assertTrue(game.isPregame());
+        tap(list, 0);
+        CommonVideoController[] player = new CommonVideoController[1];
+        Set<SurfaceView> created = new HashSet<>();
+        AppTestSupport.idleUntil(() -> {
+            player[0] = (CommonVideoController) firstView(main.getWindow().getDecorView(), v -> v instanceof CommonVideoController && v.isShown());
+            // the surface the system would create, once each
+            for (View surface : player[0] == null ? new ArrayList<View>() : AppTestSupport.views(player[0].getVideoView(), v -> v instanceof SurfaceView)) {
+                if (created.add((SurfaceView) surface)) {
+                    ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf((SurfaceView) surface).getFakeSurfaceHolder();
+                    for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+                        callback.surfaceCreated(holder);
+                    }
+                }
+            }
+            return player[0] != null && player[0].isPlaying();
+        });
+        assertEquals(server.getBaseUrl() + "/streams/game/" + game.getId() + "/live/master.m3u8", player[0].getMediaRequest().getDataSource());
     }
 
     // ------------------------------------------------------------------ 4. a game's details
