@@ -42,9 +42,15 @@ public final class AppTestSupport {
 
     /**
      * Starts the stand-in server for the variant ("basename" or "shaw", optionally ",adobepass",
-     * ",geo"), points the app at it and clears the statics a previous test left behind.
+     * ",geo"), points the app at it and clears the statics a previous test left behind. Its games
+     * change state (pre-game, kick-off) on the hours after the one it starts in: in that hour's last
+     * minute it waits for the next, so that no test sees a game change under it.
      */
     public static StubServer startServer(String variant) throws Exception {
+        long toNextHour = 3600000 - System.currentTimeMillis() % 3600000;
+        if (toNextHour < 60000) {
+            Thread.sleep(toNextHour);
+        }
         StubServer server = new StubServer();
         System.setProperty("garlavo.server", server.start(0, variant));
         setStatic(VersionUtil.class, "sShaw", null);
