@@ -137,7 +137,7 @@ public class VideoGameTest {
     }
 
     /** The shown player of the screen, once it is there. */
-    static CommonVideoController controller(Activity activity) {
+    public static CommonVideoController controller(Activity activity) {
         CommonVideoController[] found = new CommonVideoController[1];
         AppTestSupport.idleUntil(() -> {
             for (CommonVideoController controller : views(activity.getWindow().getDecorView(), CommonVideoController.class)) {
@@ -151,7 +151,7 @@ public class VideoGameTest {
     private static final Set<SurfaceView> CREATED = Collections.newSetFromMap(new WeakHashMap<>());
 
     /** Gives the player the surface the system would create (once each), and waits until it plays. */
-    static void awaitPlaying(CommonVideoController controller) {
+    public static void awaitPlaying(CommonVideoController controller) {
         AppTestSupport.idleUntil(() -> {
             for (SurfaceView surface : views(controller.getVideoView(), SurfaceView.class)) {
                 if (CREATED.add(surface)) {
@@ -166,7 +166,7 @@ public class VideoGameTest {
     }
 
     /** The stream the player was handed. */
-    static String stream(CommonVideoController controller) {
+    public static String stream(CommonVideoController controller) {
         return controller.getMediaRequest() == null ? "" : controller.getMediaRequest().getDataSource();
     }
 

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +19,7 @@ import com.garlavo.android.nfl.library.bean.game.Game;
 import com.garlavo.android.nfl.library.util.SettingsUtil;
 import com.garlavo.android.nfl.library.widget.ThreeCardsGallery;
 import com.garlavo.android.nfl.shaw.R;
+import com.garlavo.android.nfl.video.VideoGameTest;
 import com.garlavo.framework.application.config.ConfigManager;
 import com.garlavo.media.control.impl.CommonVideoController;
 
@@ -31,15 +30,12 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import stub.server.StubServer;
@@ -159,22 +155,9 @@ public abstract class GamesScreens {
         Game game = game(list, 0);
         assertTrue(game.isPregame());
         tap(list, 0);
-        CommonVideoController[] player = new CommonVideoController[1];
-        Set<SurfaceView> created = new HashSet<>();
-        AppTestSupport.idleUntil(() -> {
-            player[0] = (CommonVideoController) firstView(main.getWindow().getDecorView(), v -> v instanceof CommonVideoController && v.isShown());
-            // the surface the system would create, once each
-            for (View surface : player[0] == null ? new ArrayList<View>() : AppTestSupport.views(player[0].getVideoView(), v -> v instanceof SurfaceView)) {
-                if (created.add((SurfaceView) surface)) {
-                    ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf((SurfaceView) surface).getFakeSurfaceHolder();
-                    for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-                        callback.surfaceCreated(holder);
-                    }
-                }
-            }
-            return player[0] != null && player[0].isPlaying();
-        });
-        assertEquals(server.getBaseUrl() + "/streams/game/" + game.getId() + "/live/master.m3u8", player[0].getMediaRequest().getDataSource());
+        CommonVideoController player = VideoGameTest.controller(main);
+        VideoGameTest.awaitPlaying(player);
+        assertEquals(server.getBaseUrl() + "/streams/game/" + game.getId() + "/live/master.m3u8", VideoGameTest.stream(player));
     }
 
     // ------------------------------------------------------------------ 4. a game's details
