@@ -121,7 +121,7 @@ public class VideoGameTest {
     }
 
     /** Checks the main screen's tab of the page. */
-    static void tab(Activity main, String page) {
+    public static void tab(Activity main, String page) {
         ViewGroup tabs = main.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (page.equals(tabs.getChildAt(i).getTag())) {

@@ -24,6 +24,7 @@ import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.android.nfl.shaw.basename.activity.AccountActivity_Shaw;
 import com.garlavo.android.nfl.shaw.basename.activity.MainActivity_Shaw;
 import com.garlavo.android.nfl.shaw.basename.activity.MainActivity_Shaw_Tablet;
+import com.garlavo.android.nfl.video.VideoGameTest;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.framework.application.config.ConfigManager;
 
@@ -182,7 +183,7 @@ public class StartUpTest {
         Activity main = AppTestSupport.launchToMain();
         answerDialog(string(R.string.RATE_APP_MESSAGE), DialogInterface.BUTTON_NEGATIVE);
         // a player on screen (the Network page's)
-        AppTestSupport.views(main.findViewById(R.id.tabs), v -> "NetworkPage".equals(v.getTag())).get(0).performClick();
+        VideoGameTest.tab(main, "NetworkPage");
         ShadowLooper.idleMainLooper();
 
         // the video switched off and the session ended: both polls (every 300 s) act on the answers
