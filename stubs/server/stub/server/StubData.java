@@ -132,7 +132,7 @@ final class StubData {
     static final class Game {
         final String id, home, away;
         final Week week;
-        final long kickoff;
+        volatile long kickoff;
         final int seed;
         boolean freeGame, geoBlocked;
 

@@ -185,6 +185,11 @@ public final class StubServer {
         users.get(user).mso = null;
     }
 
+    /** Moves a game's kick-off to half an hour from now, as a schedule change does: its pre-game show is on. */
+    public void startPregame(String gameId) {
+        data.game(gameId).kickoff = System.currentTimeMillis() + 30 * StubData.MINUTE;
+    }
+
     // ------------------------------------------------------------------ dispatch
 
     private static final class Request {

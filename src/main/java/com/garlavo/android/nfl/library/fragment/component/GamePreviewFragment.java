@@ -250,8 +250,9 @@ public class GamePreviewFragment extends NFLFragment implements ClockNumberView.
         if (game == null) {
             game = mGame;
         }
-        if (mEventsListener != null) {
-            mEventsListener.onLiveVideoLoaded(mGame, mSeason, mWeek);
+        // Hidden under the game's screen it opened, the preview opens nothing more.
+        if (mEventsListener != null && !isHidden()) {
+            mEventsListener.onLiveVideoLoaded(game, mSeason, mWeek);
         }
     }
 

@@ -131,6 +131,14 @@ public class GamesFragment extends NFLFragment implements View.OnClickListener, 
 	}
 
 	@Override
+	public void onHiddenChanged(final boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// A game's preview shown above this page waits for the broadcast of this page's refresh,
+		// so the refresh goes on while the page is hidden.
+		getTaskContext().resume();
+	}
+
+	@Override
 	public void onClick(final View v) {
 		final int id = v.getId();
 		if (id == R.id.weekChooserBtn_L) {

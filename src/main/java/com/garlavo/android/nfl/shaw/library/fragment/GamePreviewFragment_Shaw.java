@@ -259,8 +259,9 @@ public class GamePreviewFragment_Shaw extends NFLFragment implements ClockNumber
 
     private void onLiveVideoLoaded(Game game) {
         Game liveGame = game != null ? game : mGame;
-        if (mEventsListener != null) {
-            mEventsListener.onLiveVideoLoaded(mGame, mSeason, mWeek);
+        // Hidden under the game's screen it opened, the preview opens nothing more.
+        if (mEventsListener != null && !isHidden()) {
+            mEventsListener.onLiveVideoLoaded(liveGame, mSeason, mWeek);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.garlavo.android.nfl.library.fragment.component;
 
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -9,5 +10,10 @@ public class GamesBasenamePhoneTest extends GamesScreens {
     @Override
     protected String variant() {
         return "basename";
+    }
+
+    @Test
+    public void upcomingGameOpensItsLiveStreamOnceItsPregameShowStarts() throws Exception {
+        upcomingGameOpensItsLiveStreamOnceTheStandInsPregameShowStarts();
     }
 }

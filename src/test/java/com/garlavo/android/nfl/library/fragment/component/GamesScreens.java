@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -144,20 +145,60 @@ public abstract class GamesScreens {
         AppTestSupport.idleUntil(() -> shownView(R.id.tabs_content) != null && shownView(R.id.CDC_H_R) == null);
     }
 
+    /**
+     * A subscriber waits on the countdown of MIA's game, hours away, until the game's pre-game
+     * show. The shaw phone's games carry no extras, so its countdown goes by the kick-off it was
+     * opened with (the pre-game test shows that path).
+     */
+    protected void upcomingGameOpensItsLiveStreamOnceTheStandInsPregameShowStarts() throws Exception {
+        ListView list = subscribersWeekWithFirst("MIA");
+        Game game = game(list, 0);
+        tap(list, 0);
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        int pages = fm.getBackStackEntryCount();
+        long period = Math.max(Long.parseLong(ConfigManager.getValue("refreshFrequency")),
+                Long.parseLong(ConfigManager.getValue("refreshGamesFrequency")));
+        refreshes(period, 2);
+        assertTrue(shownView(R.id.CDC_H_R) != null);
+        // the stand-in's kick-off follows: at the next refresh the game's screen opens and plays live
+        server.startPregame(game.getId());
+        later(period + 1000);
+        CommonVideoController player = VideoGameTest.controller(main);
+        VideoGameTest.awaitPlaying(player);
+        assertEquals(server.getBaseUrl() + "/streams/game/" + game.getId() + "/live/master.m3u8", VideoGameTest.stream(player));
+        if (!tablet()) { // three refreshes later one game screen stands above the preview, and back leaves it
+            refreshes(period, 3);
+            assertEquals(pages + 1, fm.getBackStackEntryCount());
+            main.onBackPressed();
+            idle();
+            assertTrue(shownView(R.id.CDC_H_R) != null);
+        }
+    }
+
     @Test
     public void gameInItsPregameShowOpensItsLiveStream() throws Exception {
         // KC plays within the hour: in its pre-game show a subscriber's tap plays its live stream at once
-        SettingsUtil.setFavoriteTeams(RuntimeEnvironment.getApplication(), new LinkedHashSet<>(Arrays.asList("KC")));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        boolean shaw = variant().equals("shaw");
-        start(shaw ? "shawgo" : "season", shaw ? "shawgo1" : "season1");
-        ListView list = loadedList();
+        ListView list = subscribersWeekWithFirst("KC");
         Game game = game(list, 0);
         assertTrue(game.isPregame());
         tap(list, 0);
         CommonVideoController player = VideoGameTest.controller(main);
         VideoGameTest.awaitPlaying(player);
         assertEquals(server.getBaseUrl() + "/streams/game/" + game.getId() + "/live/master.m3u8", VideoGameTest.stream(player));
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        int pages = fm.getBackStackEntryCount();
+        // at kick-off a countdown left under the game's screen opens nothing more
+        later(game.getTime() - System.currentTimeMillis() + 5000);
+        assertEquals(pages, fm.getBackStackEntryCount());
+    }
+
+    /** Starts the app with a subscriber signed in and the team (a favourite) first in the week's list. */
+    private ListView subscribersWeekWithFirst(String team) throws Exception {
+        SettingsUtil.setFavoriteTeams(RuntimeEnvironment.getApplication(), new LinkedHashSet<>(Arrays.asList(team)));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        boolean shaw = variant().equals("shaw");
+        start(shaw ? "shawgo" : "season", shaw ? "shawgo1" : "season1");
+        return loadedList();
     }
 
     // ------------------------------------------------------------------ 4. a game's details
@@ -262,6 +303,17 @@ public abstract class GamesScreens {
 
     protected static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets refresh periods pass, each with a real second for its requests to answer. */
+    protected static void refreshes(long period, int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            later(period + 1000);
+            for (int ms = 0; ms < 1000; ms += 10) {
+                Thread.sleep(10);
+                later(10);
+            }
+        }
     }
 
     /** Lets the given time pass on the main looper's clock. */

@@ -35,6 +35,11 @@ public abstract class GamesTabletScreens extends GamesScreens {
     }
 
     @Test
+    public void upcomingGameOpensItsLiveStreamOnceItsPregameShowStarts() throws Exception {
+        upcomingGameOpensItsLiveStreamOnceTheStandInsPregameShowStarts();
+    }
+
+    @Test
     public void portraitPanelAndFullScreenScheduleBarJumps() throws Exception {
         RuntimeEnvironment.setQualifiers("+port");
         start();
