@@ -134,10 +134,11 @@ public class MainActivity extends NFLActivity implements View.OnClickListener, C
                     if (fragments != null) {
                         Configuraion.CC cc = Configuraion.CC.getInstance(this);
                         for (Fragment fragment : fragments) {
-                            // Every fragment held by the manager is assumed to be an NFLFragment.
-                            // Any other type makes this cast throw.
-                            NFLFragment nflFragment = (NFLFragment) fragment;
-                            nflFragment.onClosedCaptionChanged(cc);
+                            // Only NFLFragments are told about the change. Null entries and other
+                            // fragment types are skipped.
+                            if (fragment instanceof NFLFragment) {
+                                ((NFLFragment) fragment).onClosedCaptionChanged(cc);
+                            }
                         }
                     }
                 }
