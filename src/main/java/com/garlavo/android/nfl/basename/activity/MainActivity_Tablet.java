@@ -437,7 +437,9 @@ public class MainActivity_Tablet extends NFLActivity implements View.OnClickList
 
         @Override
         public void onClosedCaptionChanged(Configuraion.CC cc) {
-            mCurrentFragment.onClosedCaptionChanged(cc);
+            if (mCurrentFragment != null) {
+                mCurrentFragment.onClosedCaptionChanged(cc);
+            }
         }
 
     };
