@@ -399,7 +399,7 @@ public class NFLAccountManager {
             }
         }
         if (ret != null) {
-            ret = ret.replace(":8080", ":8443");
+            ret = ret.replace(":8443", ":8080");
         }
         return ret;
     }
