@@ -123,16 +123,28 @@ public class BlockTime implements Serializable {
         BlockTime block = null;
         String line = lines[index];
         int stringStartIndex = line.indexOf(":");
+        if (stringStartIndex < 0) {
+            return null;
+        }
         String temp = line.substring(0, stringStartIndex);
         if (temp != null) {
             Integer week = BlockTime.WEEKS.get(temp.toUpperCase());
             if (week != null) {
                 int stringEndIndex = line.indexOf("-");
+                if (stringEndIndex < stringStartIndex) {
+                    return null;
+                }
                 int stringLength = line.length();
                 String sts = line.substring(stringStartIndex + 1, stringEndIndex);
                 String ets = line.substring(stringEndIndex + 1, stringLength);
-                int st = Integer.parseInt(sts);
-                int et = Integer.parseInt(ets);
+                int st;
+                int et;
+                try {
+                    st = Integer.parseInt(sts);
+                    et = Integer.parseInt(ets);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 if (et == 0) {
                     et = BlockTime.MAX;
                 }
