@@ -144,7 +144,7 @@ public class Game implements CommonParser.IXMLObject, Serializable {
                 String time = date + " " + timeText;
                 // If parsing fails, time stays TIME_NONE, and an upcoming game then gets no period
                 // text.
-                this.time = DateUtil.parse(time, "yyyy-MM-dd hh:mm:ss").getTime();
+                this.time = DateUtil.parse(time, "yyyy-MM-dd HH:mm:ss").getTime();
             } catch (Exception ex) {
             }
 
