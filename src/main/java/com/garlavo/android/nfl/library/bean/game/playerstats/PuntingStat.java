@@ -43,7 +43,7 @@ public class PuntingStat {
         return puntingAverageYards;
     }
 
-    public void setPuntingAverageYards(int puntingAverageYards) {
+    public void setPuntingAverageYards(float puntingAverageYards) {
         this.puntingAverageYards = puntingAverageYards;
     }
 
@@ -59,7 +59,7 @@ public class PuntingStat {
         return puntingNetAverageYards;
     }
 
-    public void setPuntingNetAverageYards(int puntingNetAverageYards) {
+    public void setPuntingNetAverageYards(float puntingNetAverageYards) {
         this.puntingNetAverageYards = puntingNetAverageYards;
     }
 
