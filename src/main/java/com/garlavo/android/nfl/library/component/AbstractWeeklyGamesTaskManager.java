@@ -221,10 +221,11 @@ public abstract class AbstractWeeklyGamesTaskManager
             // If extras fail, the games are reported once without extras so the first result is
             // not lost. The flag is set even on failure, so later games results are reported
             // directly.
-            if (!mGamesExtraSuccess && mWeeklyGames != null)
+            if (!mGamesExtraSuccess)
             {
                 mGamesExtraSuccess = true;
-                AbstractWeeklyGamesTaskManager.this.onPostExecute(mWeeklyGames, isRefresh);
+                if (mWeeklyGames != null)
+                    AbstractWeeklyGamesTaskManager.this.onPostExecute(mWeeklyGames, isRefresh);
             }
         }
 
