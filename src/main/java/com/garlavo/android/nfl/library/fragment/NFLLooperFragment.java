@@ -21,6 +21,9 @@ public abstract class NFLLooperFragment extends Fragment {
         final HandlerCallback callback = new HandlerCallback();
         // Bound to the calling main thread, so its messages reach handleMainMessage there.
         mHandler = new Handler(callback);
+        if (mLooperThread != null) {
+            mLooperThread.quit();
+        }
         mLooperThread = new LooperThread(callback);
     }
 
