@@ -400,7 +400,10 @@ public class AdobepassSignInFragment_Tablet extends NFLFragment implements
             mProgressDialog.dismiss();
         }
         mAdobeAccount.reset(null);
-        ((AdobeAccount) mAccount).setPermission(0);
+        if (mAccount instanceof AdobeAccount)
+        {
+            ((AdobeAccount) mAccount).setPermission(0);
+        }
         NFLAccountManager.clearAccount();
 
         new AlertDialog.Builder(getActivity()).setTitle("Error")
