@@ -211,7 +211,8 @@ public class GamesFragment extends NFLFragment implements View.OnClickListener, 
 		final Seasons.Season.Week week = mWeeks.get(position);
 		// mIsDefaultSeason is a one-element array that computeSeason fills as an out parameter,
 		// which avoids allocating on every refresh.
-		task.reset(position, id, this.mIsDefaultSeason[0], computeSeason(position, mIsDefaultSeason), week.isDefaultWeek(), week.getType(), week.getValue(),
+		final String season = computeSeason(position, mIsDefaultSeason);
+		task.reset(position, id, this.mIsDefaultSeason[0], season, week.isDefaultWeek(), week.getType(), week.getValue(),
 				mGamesContext.periodTexts);
 		task.refresh();
 	}
@@ -246,10 +247,10 @@ public class GamesFragment extends NFLFragment implements View.OnClickListener, 
 			// Removing the tag makes the next refreshView build a new holder for this view.
 			screen.setTag(null);
 		}
-		// Empties the whole id-to-holder map, not just this screen's entry. refreshView registers
+		// Removes only this screen's entry from the id-to-holder map. refreshView registers
 		// a holder again when it meets an untagged screen.
-		if (mScreenHolders != null) {
-			mScreenHolders.clear();
+		if (mScreenHolders != null && holder != null) {
+			mScreenHolders.values().remove(holder);
 		}
 	}
 
