@@ -107,7 +107,7 @@ public class MainFragment_Tablet extends MainFragment_Base {
             }
         }
         // Depends on mSeason having been set from the default season above.
-        if (ScheduleBarHolder.isScheduleBarAvailable()) {
+        if (ScheduleBarHolder.isScheduleBarAvailable() && mSeason != null) {
             //---------------------------schedule bar task
             Seasons.Season season = mSeason;
             String seasonValue = season.getSeason();
