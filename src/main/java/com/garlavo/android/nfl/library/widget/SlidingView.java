@@ -86,6 +86,10 @@ public class SlidingView extends FrameLayout {
         requestLayout();
     }
 
+    public boolean isFullscreen() {
+        return mFullscreen;
+    }
+
     /**
      * @param shown true when the top view slides in, false when it slides out.
      */

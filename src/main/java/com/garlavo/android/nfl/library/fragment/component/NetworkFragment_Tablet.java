@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.garlavo.android.nfl.library.K;
@@ -91,9 +90,9 @@ public class NetworkFragment_Tablet extends NFLRotatableFragment_Tablet implemen
 
     @Override
     public boolean onBackPressed() {
-        // Back is consumed whenever the fullscreen container is GONE. Only when it is showing does
-        // back fall through to the default handling.
-        if (mFullscreenContainer.getVisibility() == View.GONE) {
+        // Back is consumed to leave full screen while the player is in full screen. Otherwise back
+        // falls through to the default handling.
+        if (mNetworkVideoView.isFullscreen()) {
             mNetworkVideoView.setFullscreen(false);
             return true;
         }
