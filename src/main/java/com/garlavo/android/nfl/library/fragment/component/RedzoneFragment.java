@@ -139,7 +139,8 @@ public class RedzoneFragment extends NFLFragment implements
     public void onClick(View view) {
         // mDefaultSeason is bounds-checked before indexing, since mSeasons may be absent.
         if (mSeasons != null && mDefaultSeason < mSeasons.length) {
-            trackOmnitureEvent(mSeasons[mDefaultSeason], -1, true);
+            mCurrentSeason = mSeasons[mDefaultSeason];
+            trackOmnitureEvent(mCurrentSeason, -1, true);
         }
         openVideo((RedZoneWeeks.RedZoneWeek) view.getTag());
     }
@@ -235,8 +236,8 @@ public class RedzoneFragment extends NFLFragment implements
 
     @Override
     public void destoryView(RelativeLayout view) {
-        // The tag is cleared so this view gets a fresh holder on its next refresh. The id map is
-        // then emptied entirely, not just this view's entry.
+        // The tag is cleared so this view gets a fresh holder on its next refresh. Only this
+        // view's entry is then removed from the id map.
         ScreenHolder holder = (ScreenHolder) view.getTag();
         if (holder != null) {
             holder.loading.setVisibility(View.VISIBLE);
@@ -246,8 +247,8 @@ public class RedzoneFragment extends NFLFragment implements
             holder.adapter.notifyDataSetChanged();
             view.setTag(null);
         }
-        if (mScreenHolders != null)
-            mScreenHolders.clear();
+        if (mScreenHolders != null && holder != null)
+            mScreenHolders.values().remove(holder);
     }
 
     private void destroy() {
@@ -359,8 +360,7 @@ public class RedzoneFragment extends NFLFragment implements
             return;
         }
         if (mEventsListener != null) {
-            // mCurrentSeason is assigned only by list item clicks and stays null until the first
-            // one.
+            // mCurrentSeason is assigned by list item clicks and by the live button.
             mEventsListener.onOpenRedzoneVideo(mCurrentSeason, redzone);
         }
     }
