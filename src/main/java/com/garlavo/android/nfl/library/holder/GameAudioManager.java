@@ -173,6 +173,11 @@ public class GameAudioManager {
 
     public void hide() {
         mContainer.setVisibility(View.GONE);
+        // A fetch still running would start the audio of the hidden panel.
+        if(mAudioTask != null) {
+            mAudioTask.destroy();
+            mAudioTask = null;
+        }
         stopAudio();
     }
 
