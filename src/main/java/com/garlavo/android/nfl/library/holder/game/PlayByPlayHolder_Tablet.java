@@ -492,7 +492,7 @@ public class PlayByPlayHolder_Tablet extends BaseTabHolder_Tablet implements Vie
             // Season and game id are substituted into the configured URL; live and archived games
             // use different config keys.
             mFeedUrl = ConfigManager.getValue(isLive ? "gamePbpLiveFeedUrl" : "gamePbpFeedUrl", null, new String[]{"season", getSeason()},
-                    new String[]{"gameId", getGame().getId()});
+                    new String[]{"gameId", getGame() != null ? getGame().getId() : ""});
         }
 
         @Override
