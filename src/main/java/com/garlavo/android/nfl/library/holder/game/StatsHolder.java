@@ -546,11 +546,11 @@ public class StatsHolder extends BaseTabHolder implements CompoundButton.OnCheck
             // setChecked fires onCheckedChanged, which toggles the visibility of both content
             // layouts.
             mAwayTeamTabs = (RadioButton) itemView.findViewById(R.id.comp_Video_Stats_AwayTeam_Tabs);
-            mAwayTeamTabs.setText(awayTeam.getDisplayName());
+            mAwayTeamTabs.setText(null != awayTeam ? awayTeam.getDisplayName() : "");
             mAwayTeamTabs.setOnCheckedChangeListener(StatsHolder.this);
 
             mHomeTeamTabs = (RadioButton) itemView.findViewById(R.id.comp_Video_Stats_HomeTeam_Tabs);
-            mHomeTeamTabs.setText(homeTeam.getDisplayName());
+            mHomeTeamTabs.setText(null != homeTeam ? homeTeam.getDisplayName() : "");
             mHomeTeamTabs.setOnCheckedChangeListener(StatsHolder.this);
 
             mAwayTeamContent = (LinearLayout) itemView.findViewById(R.id.comp_Video_Stats_AwayTeam_Content);
@@ -559,6 +559,7 @@ public class StatsHolder extends BaseTabHolder implements CompoundButton.OnCheck
             mHomeTeamContent = (LinearLayout) itemView.findViewById(R.id.comp_Video_Stats_HomeTeam_Content);
             displayContent(mHomeTeamContent, result, homeTeam, result.homeMap, inflater);
 
+            mContent.removeAllViews();
             mContent.addView(itemView);
 
             // -1 means no tab has been chosen yet, so the away tab is the default. Otherwise the
