@@ -221,7 +221,7 @@ public class StatsHolder_Tablet extends BaseTabHolder_Tablet {
 
     @Override
     protected android.view.View generateContent(NFLFragment fragment, LayoutInflater inflater, ViewGroup tabView) {
-        // Horizontal container. Each successful load adds its inflated stats layout here.
+        // Horizontal container. Each successful load replaces its inflated stats layout here.
         mContent = new LinearLayout(fragment.getActivity());
         mContent.setOrientation(LinearLayout.HORIZONTAL);
         return mContent;
@@ -677,8 +677,8 @@ public class StatsHolder_Tablet extends BaseTabHolder_Tablet {
             final Team awayTeam = statsResult.statistics.getAwayTeam();
             final Team homeTeam = statsResult.statistics.getHomeTeam();
 
-            ((TextView) contentView.findViewById(R.id.comp_Video_Stats_AwayTeam_Title)).setText(awayTeam.getDisplayName());
-            ((TextView) contentView.findViewById(R.id.comp_Video_Stats_HomeTeam_Title)).setText(homeTeam.getDisplayName());
+            ((TextView) contentView.findViewById(R.id.comp_Video_Stats_AwayTeam_Title)).setText(awayTeam != null ? awayTeam.getDisplayName() : null);
+            ((TextView) contentView.findViewById(R.id.comp_Video_Stats_HomeTeam_Title)).setText(homeTeam != null ? homeTeam.getDisplayName() : null);
 
             displayContent((LinearLayout) contentView.findViewById(R.id.comp_Video_Stats_AwayTeam_Content),
                     statsResult, awayTeam, statsResult.awayMap, layoutInflater);
@@ -686,6 +686,7 @@ public class StatsHolder_Tablet extends BaseTabHolder_Tablet {
             displayContent((LinearLayout) contentView.findViewById(R.id.comp_Video_Stats_HomeTeam_Content),
                     statsResult, homeTeam, statsResult.homeMap, layoutInflater);
 
+            mContent.removeAllViews();
             mContent.addView(contentView);
         }
 
