@@ -32,6 +32,9 @@ public class NFLPackagesParser {
         ArrayList<Pattern> unsupportedPatterns = createPatterns(unsupportedPackages);
         Document document = createDocument(url);
         Node resultNode = document.getElementsByTagName("result").item(0);
+        if (resultNode == null) {
+            throw new ParserException(new Exception("Missing result element"));
+        }
         NodeList nodes = resultNode.getChildNodes(), packages;
         int length = nodes == null ? 0 : nodes.getLength(), n, length2;
         Element element;
