@@ -92,7 +92,7 @@ public class ClosedCaptionSettingsFragment extends Fragment {
         mConfig.reset();
         CC cc = mConfig.getCC();
         if (mColorAdapter != null && mSizeAdapter != null && mBackgroundAdapter != null) {
-            mOpacity.setProgress(cc.maxOpacity - cc.opacity);
+            mOpacity.setProgress((int) (mOpacity.getMax() * (1 - cc.opacity * 1f / cc.maxOpacity)));
             mColorAdapter.notifyDataSetChanged(cc.color);
             mBackgroundAdapter.notifyDataSetChanged(cc.background);
             mSizeAdapter.notifyDataSetChanged((int) cc.size);
