@@ -261,6 +261,10 @@ public class FullscreenHelper {
 
         public LayoutToken(View view) {
             this.view = view;
+            this.topPadding = view.getPaddingTop();
+            this.leftPadding = view.getPaddingLeft();
+            this.rightPadding = view.getPaddingRight();
+            this.bottomPadding = view.getPaddingBottom();
             // Size defaults to MATCH_PARENT, so a token made only for margins or padding puts back
             // the size the view already had.
             this.width = ViewGroup.LayoutParams.MATCH_PARENT;
