@@ -203,8 +203,12 @@ public class NFLMessageUtil {
 		 * gives '3','1','Hi','OK',true,false,'link'.
 		 */
 		public String getJavaScription() {
-			return "'" + this.id + "','" + this.style + "','" + this.message + "','" + this.buttonText
-					+ "'," + this.noThanks + "," + this.optOut + ",'" + this.link + "'";
+			return "'" + this.id + "','" + this.style + "','" + escape(this.message) + "','" + escape(this.buttonText)
+					+ "'," + this.noThanks + "," + this.optOut + ",'" + escape(this.link) + "'";
+		}
+
+		private static String escape(String value) {
+			return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
 		}
 
 	}
