@@ -49,7 +49,7 @@ public class NLMediaRequestUtil {
         VideoParams videoParams = new VideoParams();
         videoParams.isLive = isLive;
         videoParams.desc = description;
-        videoParams.name = getAnalyticsId(game, analytics);
+        videoParams.name = game != null ? getAnalyticsId(game, analytics) : analytics;
         // The key is the VideoParams class name written as a literal, so readers must use the same
         // string.
         mediaRequest.putParam("com.garlavo.android.nfl.library.analytic.param.VideoParams", videoParams);
