@@ -87,8 +87,14 @@ public class WeeksUtil {
                 continue;
 
             int defaultIndex = isGameRewind ? season.getGameRewindIndex() : season.getDefaultWeekIndex();
-            // Clamps the default to the last kept week, since filtering can shorten the list.
-            defaultIndex = Math.min(defaultIndex, size - 1);
+            // Maps the default to its position among the kept weeks, clamped to the last kept week,
+            // since filtering can drop weeks before it or shorten the list.
+            int keptBefore = 0;
+            for (int w = 0; w < defaultIndex && w < aWeeks.length; w++) {
+                if (aWeeks[w] != null && validWeeks.contains(aWeeks[w]))
+                    keptBefore++;
+            }
+            defaultIndex = Math.min(keptBefore, size - 1);
             season.setDefaultWeekIndex(defaultIndex);
 
             aWeeks = new Seasons.Season.Week[size];
