@@ -126,7 +126,7 @@ public class ClockNumberView extends RelativeLayout
         {
             if (left != null && middle != null && right != null)
             {
-                int hundred = number / 100 % 100;
+                int hundred = number / 100 % 10;
 
                 if (hundred > 0)
                 {
