@@ -42,6 +42,7 @@ public class NFLVideoController extends CommonVideoController{
         }
         // Uptime at preparation. Live intervals and videoOffset are measured from it.
         mVideoStartedPosition = SystemClock.uptimeMillis();
+        mLiveTrackingInterval = 0;
         trackOmnitureEvent(1);
     }
 
@@ -109,6 +110,8 @@ public class NFLVideoController extends CommonVideoController{
      */
     private void trackVideo(long percent)
     {
+        if(mOmnitureHelper==null)
+            return;
         if(percent>=25 && !mOmnitureHelper.hasTrack25Percent())
         {
             trackOmnitureEvent(4);
@@ -160,8 +163,9 @@ public class NFLVideoController extends CommonVideoController{
                 vp.duration = mVideoView.isLive() ? -1 : mVideoView.getDuration();
                 vp.videoOffset = mTrackingPosition - mVideoStartedPosition;
                 mOmnitureHelper.trackVideo(vp);
-                // Cleared after every sent event. onOpen sets it again.
-                mVideoOpenPosition = 0;
+                // Cleared after the release event. onOpen sets it again.
+                if(type==3)
+                    mVideoOpenPosition = 0;
             }
 
         }
