@@ -319,6 +319,7 @@ public class NlListView extends ViewGroup {
                 fireOnSelected();
             }
         } else {
+            mItemCount = 0;
             resetList();
             fireOnSelected();
         }
@@ -1338,7 +1339,7 @@ public class NlListView extends ViewGroup {
 
         {
             curPosition = mFirstPosition - 1;
-            curTopEdge = prevIterationView.getTop() +
+            curTopEdge = prevIterationView.getTop() -
                     itemSpacing;
         } else {
             // With no children, filling restarts from position 0 at edge 0, and any fling running
@@ -1355,7 +1356,7 @@ public class NlListView extends ViewGroup {
                     true,
                     true);
             mFirstPosition = curPosition;
-            curTopEdge = prevIterationView.getTop() + itemSpacing;
+            curTopEdge = prevIterationView.getTop() - itemSpacing;
             curPosition--;
         }
     }
@@ -1447,7 +1448,7 @@ public class NlListView extends ViewGroup {
 
         {
             curPosition = mFirstPosition - 1;
-            curLeftEdge = prevIterationView.getLeft() + itemSpacing;
+            curLeftEdge = prevIterationView.getLeft() - itemSpacing;
         } else {
             curLeftEdge = 0;
             curPosition = 0;
@@ -1462,7 +1463,7 @@ public class NlListView extends ViewGroup {
                     true);
 
             mFirstPosition = curPosition;
-            curLeftEdge = prevIterationView.getLeft() + itemSpacing;
+            curLeftEdge = prevIterationView.getLeft() - itemSpacing;
             curPosition--;
         }
     }
@@ -1688,12 +1689,11 @@ public class NlListView extends ViewGroup {
                         start + width,
                         height);
             }
-            // By operator precedence, vertical stacking adds only the height. mSpacing is added
-            // only in the horizontal case.
-            start += isVertical()
+            // mSpacing is added after each child on either axis, as in the fill routines.
+            start += (isVertical()
                     ? height
                     :
-                    width +
+                    width) +
                             mSpacing;
         }
     }
