@@ -241,9 +241,10 @@ public class GamesView_Tablet extends LinearLayout implements View.OnClickListen
 
         final Seasons.Season.Week week = mWeeks.get(pos);
         // The task for a screen id is reused across scrolls; reset() rebinds it to the new flat
-        // position before refresh(). mIsDefaultSeason[0] is read as an argument before
-        // computeSeason rewrites it in the same call.
-        task.reset(pos, id, mIsDefaultSeason[0], computeSeason(pos, mIsDefaultSeason),
+        // position before refresh(). computeSeason runs first so mIsDefaultSeason[0] holds the
+        // flag for this position.
+        final String season = computeSeason(pos, mIsDefaultSeason);
+        task.reset(pos, id, mIsDefaultSeason[0], season,
                 week.isDefaultWeek(), week.getType(), week.getValue(), mGamesContext.periodTexts);
         task.refresh();
     }
@@ -282,7 +283,7 @@ public class GamesView_Tablet extends LinearLayout implements View.OnClickListen
             view.setTag(null);
         }
         if (mScreenHolders != null) {
-            mScreenHolders.clear();
+            mScreenHolders.values().remove(holder);
         }
     }
 
