@@ -100,8 +100,10 @@ public class VideoGameView_Tablet extends SlidingView implements View.OnClickLis
         public void onPrepared() {
             // Marks stay disabled for live streams. The duration lets the adapter place marks
             // along the bar.
-            mBigPlayManager.setVideoEnabled(!mVideoManager.isLiveStream());
-            mBigPlayManager.setDuration(mVideoManager.getDuration());
+            if (mBigPlayManager != null) {
+                mBigPlayManager.setVideoEnabled(!mVideoManager.isLiveStream());
+                mBigPlayManager.setDuration(mVideoManager.getDuration());
+            }
         }
     };
     private ImageButton mArrowButton;
@@ -153,12 +155,12 @@ public class VideoGameView_Tablet extends SlidingView implements View.OnClickLis
             // big-play tab is selected. Leaving full screen restores the seek bar.
             if (fullScreen) {
                 getBottomView().setVisibility(View.GONE);
-                if (mBigPlayManager.isBigPlaysMode()) {
+                if (mBigPlayManager != null && mBigPlayManager.isBigPlaysMode()) {
                     mBigPlayManager.showBigPlays();
                 }
             } else {
                 getBottomView().setVisibility(View.VISIBLE);
-                if (mBigPlayManager.isBigPlaysMode()) {
+                if (mBigPlayManager != null && mBigPlayManager.isBigPlaysMode()) {
                     mBigPlayManager.hideBigPlays();
                 }
             }
@@ -807,7 +809,7 @@ public class VideoGameView_Tablet extends SlidingView implements View.OnClickLis
          */
         @Override
         protected boolean onPreExecute(boolean refresh) {
-            if (!refresh) {
+            if (!refresh && mBigPlayManager != null) {
                 mBigPlayManager.setMarks(null);
             }
             return true;
@@ -825,7 +827,9 @@ public class VideoGameView_Tablet extends SlidingView implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Mark[] result, boolean refresh) {
-            mBigPlayManager.setMarks(result);
+            if (mBigPlayManager != null) {
+                mBigPlayManager.setMarks(result);
+            }
         }
 
         /**
@@ -901,23 +905,32 @@ public class VideoGameView_Tablet extends SlidingView implements View.OnClickLis
         @Override
         public void releaseVideo() {
             super.releaseVideo();
-            mBigPlayManager.setVideoEnabled(false);
+            if (mBigPlayManager != null) {
+                mBigPlayManager.setVideoEnabled(false);
+            }
         }
 
         @Override
         public void releaseVideo(int resid) {
             super.releaseVideo(resid);
-            mBigPlayManager.setVideoEnabled(false);
+            if (mBigPlayManager != null) {
+                mBigPlayManager.setVideoEnabled(false);
+            }
         }
 
         @Override
         public void releaseVideo(String message) {
             super.releaseVideo(message);
-            mBigPlayManager.setVideoEnabled(false);
+            if (mBigPlayManager != null) {
+                mBigPlayManager.setVideoEnabled(false);
+            }
         }
 
         @Override
         public void setTopBarTabsEnabled(boolean enabled) {
+            if (mBigPlayManager == null) {
+                return;
+            }
             if (enabled) {
                 mBigPlayManager.showBigPlayTabs();
             } else {
@@ -927,7 +940,9 @@ public class VideoGameView_Tablet extends SlidingView implements View.OnClickLis
 
         @Override
         public void setBigPlayEnabled(boolean enabled) {
-            mBigPlayManager.setBigPlayEnable(enabled);
+            if (mBigPlayManager != null) {
+                mBigPlayManager.setBigPlayEnable(enabled);
+            }
         }
 
         public void setVideoTitle(String title) {
@@ -948,7 +963,9 @@ public class VideoGameView_Tablet extends SlidingView implements View.OnClickLis
         }
 
         public void resetGame(Game game) {
-            mBigPlayManager.setMarks(null);
+            if (mBigPlayManager != null) {
+                mBigPlayManager.setMarks(null);
+            }
             releaseVideo();
             setVideoTitle(game);
         }
@@ -980,7 +997,9 @@ public class VideoGameView_Tablet extends SlidingView implements View.OnClickLis
 
         public void destroy() {
             releaseVideo();
-            mBigPlayManager.setMarks(null);
+            if (mBigPlayManager != null) {
+                mBigPlayManager.setMarks(null);
+            }
         }
     }
 
