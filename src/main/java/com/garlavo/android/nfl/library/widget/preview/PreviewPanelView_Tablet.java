@@ -123,7 +123,7 @@ public class PreviewPanelView_Tablet extends FrameLayout implements View.OnClick
 
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    // The panel is marked showing and made visible only when the animation starts.
+                    // The panel is marked showing when the animation starts.
                     mShowing = true;
                     setVisibility(VISIBLE);
                 }
@@ -137,6 +137,7 @@ public class PreviewPanelView_Tablet extends FrameLayout implements View.OnClick
                 }
             });
         }
+        setVisibility(VISIBLE);
         startAnimation(mShowAnimation);
     }
 
