@@ -188,9 +188,9 @@ public class RedzonePanelView_Tablet extends LinearLayout implements View.OnClic
 
             view.setTag(null);
         }
-        // Clears the whole map, not just this view's entry.
-        if (mScreenHolders != null) {
-            mScreenHolders.clear();
+        // Removes only this view's entry from the map.
+        if (mScreenHolders != null && holder != null) {
+            mScreenHolders.values().remove(holder);
         }
     }
 
