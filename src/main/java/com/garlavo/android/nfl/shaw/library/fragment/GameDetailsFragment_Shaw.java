@@ -798,6 +798,7 @@ public class GameDetailsFragment_Shaw extends NFLFragment implements View.OnClic
         {
             // Video tabs are hidden on every full screen change, and the bottom panel is shown
             // only outside full screen.
+            mVideoHolder.mFullscreen = fullScreen;
             resetVideoTabs();
             mSlidingView.setFullscreen(fullScreen);
             if (fullScreen)
