@@ -125,7 +125,8 @@ public class RedzoneFragment_Shaw extends NFLFragment implements View.OnClickLis
 
         // The live button belongs to the default season, so that season is tracked.
         if (mSeasons != null && mDefaultSeason < mSeasons.length) {
-            trackOmnitureEvent(mSeasons[mDefaultSeason], week);
+            mCurrentSeason = mSeasons[mDefaultSeason];
+            trackOmnitureEvent(mCurrentSeason, week);
         }
 
         openVideo(week);
