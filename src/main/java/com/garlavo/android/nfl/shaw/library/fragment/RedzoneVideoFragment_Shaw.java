@@ -109,6 +109,8 @@ public class RedzoneVideoFragment_Shaw extends NFLFragment  {
 
     private void initComponent() {
         VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        videoView.setOnCompletionListener(mOnCompletionListener);
+        videoView.setOnRequestRestartListener(mOnRequestRestartListener);
         final CommonVideoController videoController = (CommonVideoController) findViewById(R.id.d_video_controller);
         // This player always starts in full-screen mode.
         videoController.setFullScreen(true);
