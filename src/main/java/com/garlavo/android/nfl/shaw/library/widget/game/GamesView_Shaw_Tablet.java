@@ -307,10 +307,10 @@ public class GamesView_Shaw_Tablet extends LinearLayout
 			screen.setTag(null);
 		}
 
-		// All holders are dropped, not only this screen's. refreshView re-registers a screen,
+		// Only this screen's holder is dropped. refreshView re-registers a screen,
 		// since its tag is now null and a new holder gets created.
 		if (mScreenHolders != null) {
-			mScreenHolders.clear();
+			mScreenHolders.values().remove(holder);
 		}
 	}
 
