@@ -85,8 +85,8 @@ public class PreviewPanelView_Shaw_Tablet extends FrameLayout implements View.On
             mShowAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    // Shown state and visibility are set only when the animation starts, so clicks
-                    // before then do not subscribe.
+                    // Shown state is set only when the animation starts, so clicks before then
+                    // do not subscribe.
                     mShowing = true;
                     setVisibility(VISIBLE);
                 }
@@ -103,6 +103,7 @@ public class PreviewPanelView_Shaw_Tablet extends FrameLayout implements View.On
             });
         }
 
+        setVisibility(VISIBLE);
         startAnimation(mShowAnimation);
     }
 
