@@ -80,7 +80,8 @@ public class QualityOfServiceTracker {
             mTracker.trackWindowMode(mPlayer.isFullScreen());
 
             // A positive default bandwidth is reported as a manually chosen bitrate.
-            boolean isBitrateSwitchedManually = mPlayer.getConfigurator().getDefaultBandwidth() > 0;
+            MediaConfigurator configurator = mPlayer.getConfigurator();
+            boolean isBitrateSwitchedManually = configurator != null && configurator.getDefaultBandwidth() > 0;
             mTracker.trackBitrateSwitched(isBitrateSwitchedManually);
 
             DataType.IdBitrate idBitrate = mPlayer.getCurrentBitrate();
