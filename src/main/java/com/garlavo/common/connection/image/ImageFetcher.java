@@ -157,6 +157,9 @@ public class ImageFetcher {
                 result = BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (result == null) {
                     error = ERROR_DECODE;
+                    if (configuration.discCacheDirectory != null) {
+                        HttpDataService.DiscCache.file(configuration.discCacheDirectory, key).delete();
+                    }
                 } else {
                     sMemoryCache.put(key, result);
                 }
