@@ -54,23 +54,26 @@ public class VideoClosedCaptionDrawer extends android.view.View
         @Override
         protected void onShowText(String text)
         {
-            if (text == null)
+            synchronized (mLines)
             {
-                mLines.clear();
-            }
-            else
-            {
-                if (!mRollupLines)
+                if (text == null)
                 {
                     mLines.clear();
                 }
-                for (String line : text.split("\n"))
+                else
                 {
-                    mLines.add(line);
-                }
-                while (mLines.size() > ROLLUP_LINES)
-                {
-                    mLines.removeFirst();
+                    if (!mRollupLines)
+                    {
+                        mLines.clear();
+                    }
+                    for (String line : text.split("\n"))
+                    {
+                        mLines.add(line);
+                    }
+                    while (mLines.size() > ROLLUP_LINES)
+                    {
+                        mLines.removeFirst();
+                    }
                 }
             }
             postInvalidate();
@@ -108,23 +111,26 @@ public class VideoClosedCaptionDrawer extends android.view.View
     @Override
     protected void onDraw(Canvas canvas)
     {
-        if (mLines.isEmpty())
+        synchronized (mLines)
         {
-            return;
-        }
-        final float height = getHeight();
-        final float base = mScaledTextSize ? height / 15f : 20f;
-        final float textSize = Math.max(base * mTextScale, 1f);
-        mTextPaint.setTextSize(textSize);
-        final float lineHeight = textSize * 1.25f;
-        float y = height - lineHeight * (mLines.size() - 1) - textSize / 2f;
-        for (String line : mLines)
-        {
-            final float width = mTextPaint.measureText(line);
-            final float x = (getWidth() - width) / 2f;
-            canvas.drawRect(x - 4f, y - textSize, x + width + 4f, y + textSize / 4f, mBackgroundPaint);
-            canvas.drawText(line, x, y, mTextPaint);
-            y += lineHeight;
+            if (mLines.isEmpty())
+            {
+                return;
+            }
+            final float height = getHeight();
+            final float base = mScaledTextSize ? height / 15f : 20f;
+            final float textSize = Math.max(base * mTextScale, 1f);
+            mTextPaint.setTextSize(textSize);
+            final float lineHeight = textSize * 1.25f;
+            float y = height - lineHeight * (mLines.size() - 1) - textSize / 2f;
+            for (String line : mLines)
+            {
+                final float width = mTextPaint.measureText(line);
+                final float x = (getWidth() - width) / 2f;
+                canvas.drawRect(x - 4f, y - textSize, x + width + 4f, y + textSize / 4f, mBackgroundPaint);
+                canvas.drawText(line, x, y, mTextPaint);
+                y += lineHeight;
+            }
         }
     }
 
