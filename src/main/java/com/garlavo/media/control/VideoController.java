@@ -677,13 +677,13 @@ public class VideoController extends FrameLayout implements MediaControl
     @Override
     public int getVideoWidth()
     {
-        return mVideoView.getVideoWidth();
+        return (mVideoView != null) ? mVideoView.getVideoWidth() : 0;
     }
 
     @Override
     public int getVideoHeight()
     {
-        return mVideoView.getVideoHeight();
+        return (mVideoView != null) ? mVideoView.getVideoHeight() : 0;
     }
 
     /**
