@@ -434,6 +434,11 @@ public final class FullScreenManager {
             // then writes MATCH_PARENT, which matches the value the view already had.
             width = ViewGroup.LayoutParams.MATCH_PARENT;
             height = ViewGroup.LayoutParams.MATCH_PARENT;
+            // Padding starts as the view's own, so a view whose padding is left alone keeps it.
+            topPadding = view.getPaddingTop();
+            leftPadding = view.getPaddingLeft();
+            rightPadding = view.getPaddingRight();
+            bottomPadding = view.getPaddingBottom();
         }
 
     }
