@@ -94,6 +94,7 @@ public abstract class CommonBaseSelector extends LinearLayout implements VideoCo
             if (mButton == null) {
                 mButton = this;
             }
+            mButton.setOnClickListener(mOnClickListener);
         }
     }
 
