@@ -1147,7 +1147,7 @@ public class CommonVideoController extends VideoController
         if (seekState.dragging) {
             long posOffset = (long) (duration * seekState.percent);
             if (live) {
-                offset = -posOffset;
+                offset = posOffset - duration;
             } else {
                 offset = posOffset;
             }
