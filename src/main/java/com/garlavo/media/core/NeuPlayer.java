@@ -163,7 +163,7 @@ public class NeuPlayer extends JniInterface{
 
     /**
      * Runs as a Handler runnable, not on a Timer. It reposts itself every 50 ms while the source
-     * is proxy HLS, until stop() removes it.
+     * is proxy HLS, until stop() or release() removes it.
      */
     private TimerTask mUpdatePosition = new TimerTask() {
         @Override
@@ -1051,6 +1051,7 @@ public class NeuPlayer extends JniInterface{
     public void release(){
         // Released before the player so the polling thread stops first.
         releaseNativePlayerHacker();
+        mHandler.removeCallbacks(mUpdatePosition);
         mMediaPlayer.release();
         // The native context is closed here but only destroyed in finalize.
         super.closeContext(mNativeContext);
