@@ -198,7 +198,8 @@ public class SoftwarePlayer implements AudioTrack.OnPlaybackPositionUpdateListen
 				mAudioTrack.pause();
 
 				/**  得到当前已播放数据长度 */
-				while(!mAudioDTSList.isEmpty() && mSampleRate != 0 && mFrameSize != 0){
+				while(!mAudioDTSList.isEmpty() && mSampleRate != 0 && mFrameSize != 0
+						&& mPlayedFrames + mNotifyFrames <= (mAudioTrack.getPlaybackHeadPosition() & 0xFFFFFFFFL)){
 					mPlayedFrames += mNotifyFrames;
 					mcurSampleNotified += (mNotifyFrames * mFrameSize);
 					while (!mAudioDTSList.isEmpty() && mcurSampleNotified >= mAudioDTSList.element().second){
