@@ -163,6 +163,8 @@ public class UniformPlayer {
             } catch (Exception e) {
                 NLog.exception(e);
                 e.printStackTrace();
+                if (mErrorListener != null)
+                    mErrorListener.onError(mNeuPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0, String.valueOf(e));
             }
         } else if (mSoftwarePlayer != null) {
             mSoftwarePlayer.prepareAsync();
