@@ -109,9 +109,10 @@ public class RedzoneVideoFragment_Shaw extends NFLFragment  {
 
     private void initComponent() {
         VideoView videoView = (VideoView) findViewById(R.id.video_view);
-        videoView.setOnCompletionListener(mOnCompletionListener);
-        videoView.setOnRequestRestartListener(mOnRequestRestartListener);
         final CommonVideoController videoController = (CommonVideoController) findViewById(R.id.d_video_controller);
+        // On the controller, which hands the player's events on once it binds the video view.
+        videoController.setOnCompletionListener(mOnCompletionListener);
+        videoController.setOnRequestRestartListener(mOnRequestRestartListener);
         // This player always starts in full-screen mode.
         videoController.setFullScreen(true);
         mVideoHolder = new VideoHolder(mAccount);
