@@ -126,6 +126,10 @@ public class BackendFlowsTest {
         assertTrue(accountConfig.getSessionPollInterval() > 0);
         assertFalse(accountConfig.isUseGeoCoord());
         assertEquals("Week 3", week.getLabel());
+        // a filter that drops the preseason week before it keeps the same default week
+        Seasons regular = WeeksUtil.filterWeeks(CommonParser.parse(ConfigManager.getValue("seasonFeedUrl"), new Seasons()), "REG", false);
+        Seasons.Season current = regular.getSeason()[regular.getDefaultSeasonIndex()];
+        assertEquals("Week 3", current.getWeek()[current.getDefaultWeekIndex()].getLabel());
         Countries countries = CommonParser.parse(ConfigManager.getValue("countryFeedUrl"), new Countries());
         assertTrue(countries.getCountries()[0].getStates().length > 0);
         NFLPackages packages = NFLAccountManager.getPackages();

@@ -70,5 +70,13 @@ public class NetworkVideoTest {
         main.findViewById(R.id.network_live_view).performClick();
         awaitPlaying(controller(main));
         assertEquals(VideoGameTest.server.getBaseUrl() + "/streams/channel/1/live/master.m3u8", stream(controller(main)));
+
+        // back leaves the full screen first, then the app
+        main.findViewById(com.garlavo.media.R.id.m_full_screen).performClick();
+        main.onBackPressed();
+        assertFalse(controller(main).isFullScreen());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }

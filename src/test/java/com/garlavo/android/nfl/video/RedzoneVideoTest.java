@@ -26,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Job 14: Red Zone live and its archived weeks by season. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,9 @@ public class RedzoneVideoTest {
         assertEquals(season.getText().toString(), archive.getIntent().getStringExtra(Extras.key(K.REDZONE_VIDEO.SEASON)));
         awaitPlaying(controller(archive));
         assertTrue(stream(controller(archive)).startsWith(VideoGameTest.server.getBaseUrl() + "/streams/channel/2/archive/"));
+        // played to its end, the week closes its player
+        ShadowLooper.idleMainLooper(controller(archive).getDuration() + 5000, TimeUnit.MILLISECONDS);
+        assertTrue(archive.isFinishing());
     }
 
     @Test

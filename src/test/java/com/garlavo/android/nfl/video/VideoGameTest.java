@@ -226,17 +226,24 @@ public class VideoGameTest {
     }
 
     /** Shaw plays live games only, on the phone's details page and beside the tablet's games list. */
-    private static void shawPlaysALiveGame() throws Exception {
+    private static Activity shawPlaysALiveGame() throws Exception {
         Activity main = start("shaw", "shawgo", "shawgo1");
         Game game = tapGame(main, g -> g.getS() != 2 && g.getTime() < System.currentTimeMillis() && !geoBlocked(g));
         CommonVideoController controller = controller(main);
         awaitPlaying(controller);
         assertEquals(server.getBaseUrl() + "/streams/game/" + game.getId() + "/live/master.m3u8", stream(controller));
+        return main;
     }
 
     @Test
     public void shawPhonePlaysALiveGame() throws Exception {
-        shawPlaysALiveGame();
+        Activity main = shawPlaysALiveGame();
+        // back in full screen leaves the full screen, not the game
+        main.findViewById(com.garlavo.media.R.id.m_full_screen).performClick();
+        assertTrue(controller(main).isFullScreen());
+        main.onBackPressed();
+        assertFalse(controller(main).isFullScreen());
+        assertTrue(controller(main).isShown());
     }
 
     @Test

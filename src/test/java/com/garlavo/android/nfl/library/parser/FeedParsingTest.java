@@ -50,6 +50,8 @@ public class FeedParsingTest {
             + "<game id='2014090703' p='Pregame'><home id='KC'/><away id='TEN'/></game>"
             + "</games></weeklyGames>";
 
+    private static final String NOON = "<weeklyGames><games><game id='2014091400' d='2014-09-14' t='12:30:00'><home id='SEA'/><away id='DEN'/></game></games></weeklyGames>";
+
     private static final String NO_GAMES = "<weeklyGames><games><game id='1'><home id='SEA'/></game></games></weeklyGames>";
 
     private static final String PLAYS = "<playByPlay><table>"
@@ -79,6 +81,7 @@ public class FeedParsingTest {
         ConfigManager.putValues(config);
         documents.put("/2014/reg/1.xml", WEEK);
         documents.put("/2014/reg/2.xml", NO_GAMES);
+        documents.put("/2014/reg/4.xml", NOON);
         documents.put("/pbp.xml", PLAYS);
     }
 
@@ -122,6 +125,8 @@ public class FeedParsingTest {
         assertEquals(Instant.parse("2014-09-07T08:25:00Z").toEpochMilli(), upcoming.getTime());
         assertEquals("Sun Sep 7, 4:25 AM ET", upcoming.getPeriodText());
         assertEquals(2, upcoming.getListIndex());
+        // a kick-off in the noon hour is read as 12, not as midnight
+        assertEquals(Instant.parse("2014-09-14T16:30:00Z").toEpochMilli(), week("4", null).getGames()[0].getTime());
 
         try {
             week("2", null);

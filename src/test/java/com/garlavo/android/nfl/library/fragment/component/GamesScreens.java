@@ -222,6 +222,9 @@ public abstract class GamesScreens {
             assertTrue(shownView(R.id.comp_Video_Stats_AwayTeam_Content) == null);
         }
         assertTrue(shownView(R.id.comp_Video_Stats_HomeTeam_Content) != null);
+        // a refresh of the stats puts its table in place of the one shown
+        refreshes(Long.parseLong(ConfigManager.getValue("condensedDuration")), 1);
+        assertEquals(1, AppTestSupport.views(main.getWindow().getDecorView(), v -> v.getId() == R.id.comp_Video_Stats_HomeTeam_Content).size());
         // the arrow slides the panel over the player and back
         View bottom = shownView(R.id.bottom);
         int top = bottom.getTop();
