@@ -287,8 +287,9 @@ public class GamesFragment_Shaw
             holder.adapter.notifyDataSetChanged();
             view.setTag(null);
         }
-        if (mScreenHolders != null) {
-            mScreenHolders.clear();
+        // Only this view's entry leaves the map; the other screens keep theirs.
+        if (mScreenHolders != null && holder != null) {
+            mScreenHolders.values().remove(holder);
         }
     }
 
