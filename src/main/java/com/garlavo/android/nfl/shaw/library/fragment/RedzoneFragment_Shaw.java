@@ -242,10 +242,10 @@ public class RedzoneFragment_Shaw extends NFLFragment implements View.OnClickLis
             view.setTag(null);
         }
 
-        if (mScreenHolders != null) {
-            // This clears every card's entry, not only this view's. A card re-enters the map only
-            // when refreshView runs on a view whose tag is empty.
-            mScreenHolders.clear();
+        if (mScreenHolders != null && holder != null) {
+            // Only this view's entry is removed. A card re-enters the map when refreshView runs on
+            // a view whose tag is empty.
+            mScreenHolders.values().remove(holder);
         }
     }
 
