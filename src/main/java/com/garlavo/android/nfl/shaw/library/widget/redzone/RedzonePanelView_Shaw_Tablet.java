@@ -167,9 +167,8 @@ public class RedzonePanelView_Shaw_Tablet extends LinearLayout implements View.O
 
     @Override
     public void destoryView(RelativeLayout view) {
-        // The whole holder map is cleared, not just this view's entry, so pending tasks for any
-        // screen find no holder and their results are dropped until refreshView registers it
-        // again.
+        // Only this view's entry leaves the holder map, so the other screens' pending tasks still
+        // find their holders. refreshView registers this view again.
         final ScreenHolder screenHolder = (ScreenHolder) view.getTag();
         if (screenHolder != null) {
             screenHolder.loading.setVisibility(VISIBLE);
@@ -181,8 +180,8 @@ public class RedzonePanelView_Shaw_Tablet extends LinearLayout implements View.O
 
             view.setTag(null);
         }
-        if (mScreenHolders != null) {
-            mScreenHolders.clear();
+        if (mScreenHolders != null && screenHolder != null) {
+            mScreenHolders.values().remove(screenHolder);
         }
     }
 
