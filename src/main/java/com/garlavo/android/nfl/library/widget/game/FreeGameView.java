@@ -83,7 +83,7 @@ public class FreeGameView extends RelativeLayout implements View.OnClickListener
 			mShowAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.nl_comp_preview_panel_show_tablet);
 			mShowAnimation.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation animation) {
-					// The view becomes visible and clickable only once the animation starts.
+					// The view becomes clickable once the animation starts.
 					mShowing = true;
 					setVisibility(View.VISIBLE);
 				}
@@ -95,6 +95,7 @@ public class FreeGameView extends RelativeLayout implements View.OnClickListener
 				}
 			});
 		}
+		setVisibility(View.VISIBLE);
 		this.startAnimation(mShowAnimation);
 	}
 
