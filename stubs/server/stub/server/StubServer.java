@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (a game's server, its account, sign-in and billing services):
- * a plain local HTTP server on 127.0.0.1 that answers the feeds F1-F25 of the app (server and
+ * a plain local HTTP server on 127.0.0.1 that answers the app's feeds (server and
  * account config, seasons, countries, packages, subscription, app messages, weekly games and
  * their extras, play-by-play, stats, scoring, Red Zone, Network schedule, publish points, geo,
  * account and availability checks, sign-in, sign-out, forgot password, purchase, the web pages
@@ -344,7 +344,7 @@ public final class StubServer {
         return sb;
     }
 
-    // ------------------------------------------------------------------ F1 F2 config
+    // ------------------------------------------------------------------ config
 
     private Response serverConfig() {
         StringBuilder sb = new StringBuilder("<config>");
@@ -439,7 +439,7 @@ public final class StubServer {
         return Response.xml(sb.append("</accountConfig>"));
     }
 
-    // ------------------------------------------------------------------ F3 F4 F5 F7
+    // ------------------------------------------------------------------ seasons, countries, packages, messages
 
     private Response seasons() {
         StringBuilder sb = new StringBuilder();
@@ -518,7 +518,7 @@ public final class StubServer {
         return Response.xml(sb.append("</AppMessages></messages>"));
     }
 
-    // ------------------------------------------------------------------ F8 F9 games
+    // ------------------------------------------------------------------ games
 
     private Response weeklyGames(String season, String type, String value) {
         Week week = data.week(season, type, value);
@@ -572,7 +572,7 @@ public final class StubServer {
         return Response.xml(sb.append("</games></extras>"));
     }
 
-    // ------------------------------------------------------------------ F10 F11 F12 game details
+    // ------------------------------------------------------------------ game details
 
     private static final String[] SURNAMES = {"Adams", "Brooks", "Carter", "Davis", "Evans", "Foster", "Grant", "Hayes"};
     private static final String[] ROLES = {"QB", "RB", "WR", "K"};
@@ -770,7 +770,7 @@ public final class StubServer {
         return Response.xml(sb.append("</scoringSummary>"));
     }
 
-    // ------------------------------------------------------------------ F13 F14 Red Zone, Network
+    // ------------------------------------------------------------------ Red Zone, Network
 
     private Response redZone(String season) {
         List<String[]> weeks = data.redZoneWeeks(season);
@@ -799,7 +799,7 @@ public final class StubServer {
         return Response.of("application/javascript; charset=UTF-8", sb.append("];").toString());
     }
 
-    // ------------------------------------------------------------------ F15 F16 streams and geo
+    // ------------------------------------------------------------------ streams and geo
 
     /** Publish point: a stream on this server for what is asked, when it can be played now by the session's user. */
     private Response publishPoint(Request req) {
@@ -897,7 +897,7 @@ public final class StubServer {
         return Response.of("text/plain; charset=UTF-8", g != null && g.geoBlocked ? "1" : "0");
     }
 
-    // ------------------------------------------------------------------ F6 F17 F19-F22 accounts
+    // ------------------------------------------------------------------ accounts
 
     private User user(Request req) {
         String name = req.session == null ? null : sessions.get(req.session);
@@ -1001,7 +1001,7 @@ public final class StubServer {
         return Response.xml("<result><code>" + code + "</code></result>");
     }
 
-    // ------------------------------------------------------------------ F24 web pages
+    // ------------------------------------------------------------------ web pages
 
     private static Response html(String title, String body) {
         return Response.of("text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
@@ -1086,7 +1086,7 @@ public final class StubServer {
                 + "<button type=\"submit\">Sign in</button></form>");
     }
 
-    // ------------------------------------------------------------------ F25 images
+    // ------------------------------------------------------------------ images
 
     /** Team images: a solid square in a colour of the team (darker for the _d forms); player and other images grey. */
     private static Response image(String path) {

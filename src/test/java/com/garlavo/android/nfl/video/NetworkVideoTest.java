@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 15: the Network channel live and its schedule by day. */
+/** The Network channel live and its schedule by day. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkVideoTest {
 

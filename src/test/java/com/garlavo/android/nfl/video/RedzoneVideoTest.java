@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 14: Red Zone live and its archived weeks by season. */
+/** Red Zone live and its archived weeks by season. */
 @RunWith(RobolectricTestRunner.class)
 public class RedzoneVideoTest {
 

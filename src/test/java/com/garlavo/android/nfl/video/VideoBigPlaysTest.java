@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** Job 11: the big plays timeline of a non-live broadcast (the recording of a game that ended today) in full screen (basename tablet). */
+/** The big plays timeline of a non-live broadcast (the recording of a game that ended today) in full screen (basename tablet). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw720dp-land")
 public class VideoBigPlaysTest {

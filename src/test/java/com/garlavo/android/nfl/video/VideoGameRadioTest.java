@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 12: the game radio in place of a blacked-out game's video (basename). */
+/** The game radio in place of a blacked-out game's video (basename). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoGameRadioTest {
 

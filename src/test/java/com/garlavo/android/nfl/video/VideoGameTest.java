@@ -44,7 +44,7 @@ import java.util.function.Predicate;
 import stub.server.StubServer;
 
 /**
- * Job 8: a game played from its details screen on the stream the stand-in's publish point gives;
+ * A game played from its details screen on the stream the stand-in's publish point gives;
  * also the helpers the other video tests share (the player's stream and surface, the screens' lists).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -216,7 +216,7 @@ public class VideoGameTest {
         int time = ((Row) row.getTag()).getArchiveTime();
         AppTestSupport.idleUntil(() -> controller.isPlaying() && Math.abs(controller.getCurrentPosition() - time) < 5000);
     }
-    /** Whether the stand-in's geo check (F16) blacks the game out here. */
+    /** Whether the stand-in's geo check blacks the game out here. */
     static boolean geoBlocked(Game game) {
         try {
             return !CheckGeoParser.checkLocation(game.getId(), false);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 10 item 7: the permission checks on playback stay in force. */
+/** The permission checks on playback stay in force. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPermissionTest {
 

@@ -35,7 +35,7 @@ import java.util.Calendar;
 import stub.server.StubServer;
 
 /**
- * Buying a package (job 20) from the account page of a signed-in user without a subscription: the
+ * Buying a package from the account page of a signed-in user without a subscription: the
  * package list (phone) or purchase page (tablet), the billing form and its checks, the stand-in's
  * billing answer (unpaid until this test sets it paid), the account subscribed.
  */

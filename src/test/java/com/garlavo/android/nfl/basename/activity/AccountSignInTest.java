@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 
 import stub.server.StubServer;
 
-/** Basename web sign-in from the account page (job 16), on a phone and on a tablet. */
+/** Basename web sign-in from the account page, on a phone and on a tablet. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignInTest {
 

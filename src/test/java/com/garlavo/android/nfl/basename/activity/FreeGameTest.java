@@ -36,9 +36,9 @@ import java.util.regex.Pattern;
 import stub.server.StubServer;
 
 /**
- * The free game (job 28): the account page's free-game button, FreeGameActivity's page link
+ * The free game: the account page's free-game button, FreeGameActivity's page link
  * selecting a game, the FreeGameView panel and the Games tab opening that game; and the playoff
- * upsell (job 21) opening the packages.
+ * upsell opening the packages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeGameTest {

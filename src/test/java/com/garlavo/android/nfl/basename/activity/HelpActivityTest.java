@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import stub.server.StubServer;
 
 /**
- * Job 29: the help page opens from its button on each variant that has one and closes on a tap.
+ * The help page opens from its button on each variant that has one and closes on a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {

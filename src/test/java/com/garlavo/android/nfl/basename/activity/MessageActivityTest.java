@@ -31,7 +31,7 @@ import java.lang.reflect.Method;
 import stub.server.StubServer;
 
 /**
- * Job 27: the app's message triggers open MessageActivity on the message page, which the app fills
+ * The app's message triggers open MessageActivity on the message page, which the app fills
  * through renderMessageJS; the page's callbacks close it or act (packages, registerform with its
  * SKU, a link); the feed's rules decide whether a message shows.
  */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import stub.server.StubServer;
 
-/** Sign out (job 19) from the account page, the settings and AccountSignoutDialogFragment; the signed-out state shows. */
+/** Sign out from the account page, the settings and AccountSignoutDialogFragment; the signed-out state shows. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignOutTest {
 

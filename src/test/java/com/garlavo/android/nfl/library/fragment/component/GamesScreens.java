@@ -42,7 +42,7 @@ import java.util.function.Predicate;
 import stub.server.StubServer;
 
 /**
- * Issue 9 through the screens as the app joins them, on the stand-in server; each subclass runs
+ * The games pages and a game's screens as the app joins them, on the stand-in server; each subclass runs
  * them for one variant ("shaw" or "basename") on a phone or a tablet (its qualifiers).
  */
 public abstract class GamesScreens {

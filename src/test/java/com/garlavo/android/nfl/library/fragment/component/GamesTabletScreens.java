@@ -18,7 +18,7 @@ import com.garlavo.android.nfl.shaw.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9 item 5, on tablets only, with the items every device has. */
+/** The games screens' tablet-only cases, run with those every device has. */
 public abstract class GamesTabletScreens extends GamesScreens {
 
     private static Game game(NlListView bar, int position) {

@@ -39,7 +39,7 @@ import java.util.List;
 import stub.server.StubServer;
 
 /**
- * Job 25: the closed-caption style from settings (ClosedCaptionActivity on the phone, the dialog
+ * The closed-caption style from settings (ClosedCaptionActivity on the phone, the dialog
  * on the tablet): each control changes the preview; OK saves and the open player's captions take
  * the style, Close keeps the saved one, Reset goes back to the defaults.
  */

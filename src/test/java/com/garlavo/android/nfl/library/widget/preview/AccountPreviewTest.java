@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import stub.server.StubServer;
 
 /**
- * Free preview (job 3): the sampleTime window (120 s at the stand-in) from the account page or the
+ * Free preview: the sampleTime window (120 s at the stand-in) from the account page or the
  * shaw start-preview dialog, the countdown panel, and the account page again at its end or on Subscribe.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import stub.server.StubServer;
 
 /**
- * Job 26: my account (user name, subscription, or the account page without a user), terms,
+ * My account (user name, subscription, or the account page without a user), terms,
  * privacy, version and device id in each variant's settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.List;
 import stub.server.StubServer;
 
 /**
- * Job 24: favourite teams from the settings page (phone and tablet): saved, announced, the open
+ * Favourite teams from the settings page (phone and tablet): saved, announced, the open
  * games lists put the favourite's games first, and a sixth team is refused with an alert.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import stub.server.StubServer;
 
 /**
- * Job 23: scores on and off from each variant's toggles; the setting is saved, announced, and the
+ * Scores on and off from each variant's toggles; the setting is saved, announced, and the
  * open games list redraws with or without the scores.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Shaw forgot password (job 18) from the sign-in screen: an unregistered, then a registered e-mail. */
+/** Shaw forgot password from the sign-in screen: an unregistered, then a registered e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountForgotShawTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.StubServer;
 
-/** Shaw sign-in with user name and password (job 17), from the account page (phone) and the account panel (tablet). */
+/** Shaw sign-in with user name and password, from the account page (phone) and the account panel (tablet). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignInShawTest {
 
