@@ -205,7 +205,7 @@ abstract class BaseTabHolder_Base
         mError.setVisibility(View.GONE);
     }
 
-    protected void showConent()
+    protected void showContent()
     {
         mContent.setVisibility(View.VISIBLE);
         mLoading.setVisibility(View.GONE);

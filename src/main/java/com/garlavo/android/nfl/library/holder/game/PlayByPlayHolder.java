@@ -528,7 +528,7 @@ public class PlayByPlayHolder extends BaseTabHolder implements View.OnClickListe
         @Override
         protected void onPostExecute(PlayByPlayResult result, boolean background) {
             mTaskSuccess = true;
-            showConent();
+            showContent();
             StringBuilder stringBuilder = new StringBuilder();
             NFLFragment fragment = getFragment();
             Resources res = fragment.getResources();

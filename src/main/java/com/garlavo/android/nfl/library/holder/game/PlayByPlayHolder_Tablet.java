@@ -565,7 +565,7 @@ public class PlayByPlayHolder_Tablet extends BaseTabHolder_Tablet implements Vie
         @Override
         protected void onPostExecute(PlayByPlayResult result, boolean isRefresh) {
             mTaskSuccess = true;
-            showConent();
+            showContent();
 
             // One builder is reused for every row's header text.
             StringBuilder sb = new StringBuilder();

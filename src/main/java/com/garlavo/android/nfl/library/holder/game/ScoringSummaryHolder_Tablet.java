@@ -167,7 +167,7 @@ public class ScoringSummaryHolder_Tablet extends BaseTabHolder_Tablet {
         @Override
         protected void onPostExecute(TreeMap<Integer, ArrayList<SummaryPlay>> scoreSummary, boolean refresh) {
             mTaskSuccess = true;
-            showConent();
+            showContent();
             // Each refresh rebuilds the whole list, so without clearing, rows would be appended
             // again.
             mContent.removeAllViews();

@@ -534,7 +534,7 @@ public class StatsHolder extends BaseTabHolder implements CompoundButton.OnCheck
             // set task success flag
             mTaskSuccess = true;
 
-            showConent();
+            showContent();
 
             LayoutInflater inflater = getFragment().getInflater();
             View itemView = inflater.inflate(R.layout.nl_comp_video_stats, mContent, false);

@@ -669,7 +669,7 @@ public class StatsHolder_Tablet extends BaseTabHolder_Tablet {
         protected void onPostExecute(StatsResult statsResult, boolean refresh) {
             // A successful load clears any earlier failure, so show() keeps this task.
             mTaskSuccess = true;
-            showConent();
+            showContent();
             // Both team columns share this inflater and the new content view.
             final LayoutInflater layoutInflater = getFragment().getInflater();
 
