@@ -78,7 +78,7 @@ public class PreviewPanelView_Tablet extends FrameLayout implements View.OnClick
 
     private PreviewClockView_Tablet mPreviewClock;
 
-    private View mCotnent;
+    private View mContent;
 
     private Button mSubscribeButton;
     private Animation mShowAnimation;
@@ -174,8 +174,8 @@ public class PreviewPanelView_Tablet extends FrameLayout implements View.OnClick
     private void initialize(Context context) {
         // Inflating without attaching keeps the generated layout params on the content view, so
         // onOrientationChanged can resize its width.
-        mCotnent = LayoutInflater.from(context).inflate(R.layout.nl_comp_preview_panel_content_tablet, this, false);
-        addView(mCotnent);
+        mContent = LayoutInflater.from(context).inflate(R.layout.nl_comp_preview_panel_content_tablet, this, false);
+        addView(mContent);
         mSubscribeButton = (Button) findViewById(R.id.subscribe_button);
         mTimeRemaining = (TextView) findViewById(R.id.time_remaining);
         mPreviewClock = (PreviewClockView_Tablet) findViewById(R.id.preview_clock);
@@ -210,10 +210,10 @@ public class PreviewPanelView_Tablet extends FrameLayout implements View.OnClick
         // A non-positive dimension keeps the width from the layout. The params are reassigned only
         // when the width actually changes.
         if(w > 0){
-            ViewGroup.LayoutParams lp = mCotnent.getLayoutParams();
+            ViewGroup.LayoutParams lp = mContent.getLayoutParams();
             if(w != lp.width){
                 lp.width = w;
-                mCotnent.setLayoutParams(lp);
+                mContent.setLayoutParams(lp);
             }
         }
         

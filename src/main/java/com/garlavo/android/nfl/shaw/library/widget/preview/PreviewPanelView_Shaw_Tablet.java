@@ -33,7 +33,7 @@ public class PreviewPanelView_Shaw_Tablet extends FrameLayout implements View.On
 
     private static final int COUNT_DOWN_INTERVAL = 100;
 
-    private View mCotnent;
+    private View mContent;
     private Button mSubscribeButton;
     private PreviewClockView_Tablet mPreviewClock;
     private TextView mTimeRemaining;
@@ -143,9 +143,9 @@ public class PreviewPanelView_Shaw_Tablet extends FrameLayout implements View.On
     private void initialize(Context context) {
         // Inflated without attaching so the returned view is the content itself, whose layout
         // params are resized per orientation.
-        mCotnent = LayoutInflater.from(context).inflate(
+        mContent = LayoutInflater.from(context).inflate(
                 R.layout.shaw_nl_comp_preview_panel_content_tablet, this, false);
-        addView(mCotnent);
+        addView(mContent);
 
         mSubscribeButton = (Button) findViewById(R.id.subscribe_button);
         mTimeRemaining = (TextView) findViewById(R.id.time_remaining);
@@ -184,10 +184,10 @@ public class PreviewPanelView_Shaw_Tablet extends FrameLayout implements View.On
         // A non-positive size keeps the inflated width. Params are only set on a change, to avoid
         // needless relayout.
         if (width > 0) {
-            ViewGroup.LayoutParams params = mCotnent.getLayoutParams();
+            ViewGroup.LayoutParams params = mContent.getLayoutParams();
             if (width != params.width) {
                 params.width = width;
-                mCotnent.setLayoutParams(params);
+                mContent.setLayoutParams(params);
             }
         }
 
