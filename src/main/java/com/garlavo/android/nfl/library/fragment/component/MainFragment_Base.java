@@ -44,7 +44,7 @@ abstract class MainFragment_Base extends NFLFragment implements LocationListener
 
     private EventsListener_Base mEventsListener_Base;
     private ChechAccountTask mChechAccountTask;
-    private CheckBlockTask mCheckBloackTask;
+    private CheckBlockTask mCheckBlockTask;
     private String mUserName;
     private String mLastCountry;
     private boolean mHasCountry;
@@ -157,7 +157,7 @@ abstract class MainFragment_Base extends NFLFragment implements LocationListener
         if (Boolean.valueOf(ConfigManager.getValue("gameRewindDisableVideo"))) {
             String url = ConfigManager.getValue("locServer_AppAvail");
             if (!StringUtil.isBlankSpace(url)) {
-                mCheckBloackTask = new CheckBlockTask(getTaskContext(), url);
+                mCheckBlockTask = new CheckBlockTask(getTaskContext(), url);
                 String disableVideo = ConfigManager.getValue("disableVideo");
                 // The poll interval defaults to 300 s (300000 ms). "disableVideo" is read as whole
                 // seconds, e.g. "60" gives 60000 ms.
@@ -165,7 +165,7 @@ abstract class MainFragment_Base extends NFLFragment implements LocationListener
                 if (!StringUtil.isBlankSpace(disableVideo)) {
                     ms = Long.valueOf(disableVideo) * 1000;
                 }
-                mCheckBloackTask.refresh(ms, true);
+                mCheckBlockTask.refresh(ms, true);
             }
         }
     }
