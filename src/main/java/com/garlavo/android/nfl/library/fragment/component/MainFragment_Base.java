@@ -141,14 +141,14 @@ abstract class MainFragment_Base extends NFLFragment implements LocationListener
     }
 
     private void initLocation() {
-        boolean hasVaildLocation = false;
+        boolean hasValidLocation = false;
         Bundle arguments = getArguments();
         if (null != arguments) {
-            hasVaildLocation = arguments.getBoolean(Extras.key(K.MAIN.HAS_VALID_LOCATION), hasVaildLocation);
+            hasValidLocation = arguments.getBoolean(Extras.key(K.MAIN.HAS_VALID_LOCATION), hasValidLocation);
         }
         // Location updates are requested unless the arguments say a valid location already exists.
         // When there are no arguments, updates are requested.
-        if (!hasVaildLocation) {
+        if (!hasValidLocation) {
             LocationUtil.requestLocationUpdates(getActivity(), this);
         }
     }
