@@ -130,12 +130,12 @@ public class NFLVideoController extends CommonVideoController{
     {
         long interval = VideoOmnitureHelper.INTERVAL_ONE_MIN;
         // Offsets from 59,801 ms and from 299,801 ms already count as the 60 s and 300 s marks.
-        if(offset>59800 && offset<=600*1000)
+        if(offset>59800 && offset<=VideoOmnitureHelper.INTERVAL_TEN_MIN)
         {
-            interval = offset<=600*1000 && offset>300*1000-200 ? VideoOmnitureHelper.INTERVAL_FIVE_MIN : VideoOmnitureHelper.INTERVAL_ONE_MIN;
+            interval = offset<=VideoOmnitureHelper.INTERVAL_TEN_MIN && offset>VideoOmnitureHelper.INTERVAL_FIVE_MIN-200 ? VideoOmnitureHelper.INTERVAL_FIVE_MIN : VideoOmnitureHelper.INTERVAL_ONE_MIN;
             trackOmnitureEvent(7);
         }
-        else if(offset>600*1000)
+        else if(offset>VideoOmnitureHelper.INTERVAL_TEN_MIN)
         {
             interval = VideoOmnitureHelper.INTERVAL_FIVE_MIN;
             trackOmnitureEvent(8);
