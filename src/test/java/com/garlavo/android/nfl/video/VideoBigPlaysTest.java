@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.garlavo.android.nfl.AppTestSupport;
+import com.garlavo.android.nfl.library.bean.game.Game;
 import com.garlavo.android.nfl.shaw.R;
 import com.garlavo.media.control.impl.CommonVideoController;
 import com.garlavo.media.nfl.widget.BigPlayBar_Base;
@@ -45,7 +46,7 @@ public class VideoBigPlaysTest {
     public void recordedBroadcastShowsItsBigPlaysInFullScreen() throws Exception {
         Activity main = VideoGameTest.start("basename", "season", "season1");
         // a game that ended today plays its recording (dvr), closed like an archive
-        tapGame(main, g -> g.getS() == 2 && g.getGameExtras() != null && g.getGameExtras().getStatus() == 2);
+        tapGame(main, g -> g.getS() == Game.S_FINAL && g.getGameExtras() != null && g.getGameExtras().getStatus() == 2);
         CommonVideoController controller = controller(main);
         awaitPlaying(controller);
         assertTrue(stream(controller).endsWith("/dvr/master.m3u8"));

@@ -44,7 +44,7 @@ public class VideoCondensedCoachTest {
     /** On a phone the game opens on its details page, on a tablet beside the games list. */
     private static void condensedGameAndCoachClipsFollowThePlayByPlay(boolean phone) throws Exception {
         Activity main = VideoGameTest.start("basename", "season", "season1");
-        Game game = tapGame(main, g -> g.getS() == 2);
+        Game game = tapGame(main, g -> g.getS() == Game.S_FINAL);
         CommonVideoController controller = controller(main);
         awaitPlaying(controller);
 
@@ -72,7 +72,7 @@ public class VideoCondensedCoachTest {
             main.onBackPressed();
             AppTestSupport.idleUntil(() -> main.findViewById(R.id.tabs_video) == null);
         }
-        tapGame(main, g -> g.getS() != 2 && g.getTime() < System.currentTimeMillis() && !g.isBlocked());
+        tapGame(main, g -> g.getS() != Game.S_FINAL && g.getTime() < System.currentTimeMillis() && !g.isBlocked());
         awaitPlaying(controller(main));
         assertFalse(main.findViewById(R.id.tabs_video_condensed).isShown());
     }

@@ -190,7 +190,7 @@ public class VideoGameTest {
     @Test
     public void archivedGamePlaysWithFullScreenRestartAndPlayByPlaySeek() throws Exception {
         Activity main = start("basename", "season", "season1");
-        Game game = tapGame(main, g -> g.getS() == 2 && g.getGameExtras() != null && g.getGameExtras().getStatus() == 3);
+        Game game = tapGame(main, g -> g.getS() == Game.S_FINAL && g.getGameExtras() != null && g.getGameExtras().getStatus() == 3);
         CommonVideoController controller = controller(main);
         awaitPlaying(controller);
         assertEquals(server.getBaseUrl() + "/streams/game/" + game.getId() + "/archive/master.m3u8", stream(controller));
@@ -228,7 +228,7 @@ public class VideoGameTest {
     /** Shaw plays live games only, on the phone's details page and beside the tablet's games list. */
     private static Activity shawPlaysALiveGame() throws Exception {
         Activity main = start("shaw", "shawgo", "shawgo1");
-        Game game = tapGame(main, g -> g.getS() != 2 && g.getTime() < System.currentTimeMillis() && !geoBlocked(g));
+        Game game = tapGame(main, g -> g.getS() != Game.S_FINAL && g.getTime() < System.currentTimeMillis() && !geoBlocked(g));
         CommonVideoController controller = controller(main);
         awaitPlaying(controller);
         assertEquals(server.getBaseUrl() + "/streams/game/" + game.getId() + "/live/master.m3u8", stream(controller));

@@ -53,14 +53,14 @@ public class VideoPermissionTest {
     @Test
     public void teamPassPlaysItsTeamRefusesOthersAndTheAvailabilityBlockStopsIt() throws Exception {
         Activity main = VideoGameTest.start("basename", "team", "team1");
-        tapGame(main, g -> g.getS() == 2 && !hasTeam(g, "GB"));
+        tapGame(main, g -> g.getS() == Game.S_FINAL && !hasTeam(g, "GB"));
         AppTestSupport.idleUntil(() -> main.getString(R.string.VIDEO_NO_SUBSCRIPTION_GAME).equals(message(main)));
         // the app message of the no-access-to-a-game trigger
         assertEquals("registerform:SEASON_PLUS", messageShown().getLink());
         assertFalse(controller(main).isPlaying());
 
         main.onBackPressed();
-        tapGame(main, g -> g.getS() != 2 && hasTeam(g, "GB"));
+        tapGame(main, g -> g.getS() != Game.S_FINAL && hasTeam(g, "GB"));
         CommonVideoController controller = controller(main);
         awaitPlaying(controller);
 
@@ -72,10 +72,10 @@ public class VideoPermissionTest {
     @Test
     public void shawGeoCheckBlacksOutAGameAndAFinalGameIsRefused() throws Exception {
         Activity main = VideoGameTest.start("shaw", "shawgo", "shawgo1");
-        tapGame(main, g -> g.getS() != 2 && g.getTime() < System.currentTimeMillis() && VideoGameTest.geoBlocked(g));
+        tapGame(main, g -> g.getS() != Game.S_FINAL && g.getTime() < System.currentTimeMillis() && VideoGameTest.geoBlocked(g));
         AppTestSupport.idleUntil(() -> main.getString(R.string.VIDEO_GEO_BLACKOUT).equals(message(main)));
         main.onBackPressed();
-        tapGame(main, g -> g.getS() == 2);
+        tapGame(main, g -> g.getS() == Game.S_FINAL);
         AppTestSupport.idleUntil(() -> main.getString(R.string.VIDEO_NO_SUBSCRIPTION_GAME).equals(message(main)));
         assertFalse(controller(main).isPlaying());
     }

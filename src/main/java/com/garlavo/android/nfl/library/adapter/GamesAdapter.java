@@ -69,7 +69,7 @@ public class GamesAdapter extends GamesAdapter_Base {
         ColorStateList homeTxtColorState = mGamesContext.colorStateList_Normal;
 
 // status: 0-pre game / 1-in progress / 2-game over
-        if (game.getS() != 0) {
+        if (game.getS() != Game.S_UPCOMING) {
             if (mGamesContext.showScores) {
                 scoresVisibility = View.VISIBLE;
                 awayScores = String.valueOf(awayTeam.getP());
@@ -77,7 +77,7 @@ public class GamesAdapter extends GamesAdapter_Base {
 
                 // A tie leaves both sides in the normal colours. Only a strictly higher score gets
                 // the winner colour.
-                if (game.getS() == 2) {
+                if (game.getS() == Game.S_FINAL) {
                     final int awayScore = awayTeam.getP();
                     final int homwScore = homeTeam.getP();
                     if (awayScore != homwScore) {

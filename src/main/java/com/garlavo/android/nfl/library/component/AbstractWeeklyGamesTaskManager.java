@@ -181,7 +181,7 @@ public abstract class AbstractWeeklyGamesTaskManager
                     refreshable = false;
                     for (Game game : games)
                     {
-                        if (game.getS() != 2)
+                        if (game.getS() != Game.S_FINAL)
                         {
                             refreshable = true;
                             break;
@@ -257,7 +257,7 @@ public abstract class AbstractWeeklyGamesTaskManager
                     refreshable = false;
                     for (Game game : games)
                     {
-                        if (game.getS() != 2)
+                        if (game.getS() != Game.S_FINAL)
                         {
                             refreshable = true;
                             break;

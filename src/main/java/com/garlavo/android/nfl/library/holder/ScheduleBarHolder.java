@@ -333,7 +333,7 @@ public class ScheduleBarHolder {
             mCurrentGameId = game.getId();
             // Any value of getS() other than 2 counts as live, and the video tabs are hidden while
             // it is set.
-            isLiveGame = game.getS() != 2;
+            isLiveGame = game.getS() != Game.S_FINAL;
         }
 
         public void setCurrentWeek(boolean isCurrentWeek) {
@@ -631,7 +631,7 @@ public class ScheduleBarHolder {
          * is already before now is not upcoming.
          */
         private boolean isUpcomingGame(Game game) {
-            boolean upcoming = game.getS() == 0;
+            boolean upcoming = game.getS() == Game.S_UPCOMING;
             if (upcoming) {
                 long time = game.getTime();
                 if (time < System.currentTimeMillis()) {

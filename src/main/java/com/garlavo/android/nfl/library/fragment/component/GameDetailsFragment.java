@@ -463,7 +463,7 @@ public class GameDetailsFragment extends NFLFragment implements View.OnClickList
                 season = (String) bundle.get(Extras.key(K.GAMES.SEASON));
                 // Any status other than 2 counts as live. The bundle is expected to carry a game
                 // whenever it is present.
-                isLiveGame = game.getS() != 2;
+                isLiveGame = game.getS() != Game.S_FINAL;
             }
             // Only non-VIP accounts on audio games take the blackout path.
             isBlockout = !isVip && game != null && game.isAudioGame();

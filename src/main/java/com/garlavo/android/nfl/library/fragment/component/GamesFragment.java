@@ -309,7 +309,7 @@ public class GamesFragment extends NFLFragment implements View.OnClickListener, 
 	private void onGameSelected(final Game game, final String season) {
 		// A game is watchable only if getS() is 0, its start time is still in the future, and
 		// GameStatusUtil accepts it for the account's VIP state.
-		boolean watchable = game.getS() == 0;
+		boolean watchable = game.getS() == Game.S_UPCOMING;
 		if (watchable) {
 			final long gameTime = game.getTime();
 			if (gameTime < System.currentTimeMillis()) {

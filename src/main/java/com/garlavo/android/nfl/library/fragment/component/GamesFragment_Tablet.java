@@ -365,7 +365,7 @@ public class GamesFragment_Tablet extends NFLRotatableFragment_Tablet implements
         long gameTime = -1;
         if (!isLiveVideo) {
             // Status 0 means the game hasn't started yet
-            upComing = game.getS() == 0;
+            upComing = game.getS() == Game.S_UPCOMING;
             if (upComing) {
                 gameTime = game.getTime();
                 if (gameTime < System.currentTimeMillis()) {

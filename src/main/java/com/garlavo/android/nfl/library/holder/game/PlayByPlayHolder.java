@@ -111,7 +111,7 @@ public class PlayByPlayHolder extends BaseTabHolder implements View.OnClickListe
             mAccount = CustomData.getCurrentInstance().getAccount();
         // A status of 2 is treated as not live. Any other value selects the live feed and the live
         // refresh frequency.
-        boolean isLive = game.getS() != 2;
+        boolean isLive = game.getS() != Game.S_FINAL;
         // A task whose first load failed is discarded and rebuilt. A task that succeeded keeps its
         // refresh cycle and is not restarted on a later show.
         if (mPbpTask != null && !mTaskSuccess) {

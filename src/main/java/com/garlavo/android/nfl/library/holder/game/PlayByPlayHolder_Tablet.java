@@ -154,7 +154,7 @@ public class PlayByPlayHolder_Tablet extends BaseTabHolder_Tablet implements Vie
 
         // A null game or status 2 uses the non-live feed; every other status uses the live feed
         // and its refresh frequency.
-        boolean isLive = game != null && game.getS() != 2;
+        boolean isLive = game != null && game.getS() != Game.S_FINAL;
 
         // A task is rebuilt only after a failed first load; a running or successful task is reused
         // across show calls.

@@ -50,7 +50,7 @@ public class ScoringSummaryHolder_Tablet extends BaseTabHolder_Tablet {
     @Override
     public void show(NFLFragment fragment, TaskContext taskContext, ImageTaskContext imageDownloader, ViewGroup container, String season, Game game) {
         super.show(fragment, taskContext, imageDownloader, container, season, game);
-        boolean gameNotOver = game.getS() != 2;
+        boolean gameNotOver = game.getS() != Game.S_FINAL;
         // A task whose first load failed is dropped and rebuilt, so showing the tab again retries.
         // A task that loaded or is still running is kept, so its refresh cycle is not restarted.
         if (null != mSummaryTask && !mTaskSuccess) {

@@ -120,7 +120,7 @@ public class StatsHolder extends BaseTabHolder implements CompoundButton.OnCheck
 
         // True for every S value except 2; it only selects the refresh frequency passed to the
         // task.
-        boolean hasFinal = game.getS() != 2;
+        boolean hasFinal = game.getS() != Game.S_FINAL;
 
         // A task whose last foreground run failed is discarded and rebuilt. A task that succeeded
         // is kept, so its periodic refresh continues instead of starting over.

@@ -182,7 +182,7 @@ public class StatsHolder_Tablet extends BaseTabHolder_Tablet {
     public void show(NFLFragment fragment, TaskContext taskContext, ImageTaskContext imageTaskContext, ViewGroup tabView, String season, Game game) {
         super.show(fragment, taskContext, imageTaskContext, tabView, season, game);
         // Any status other than 2 counts as upcoming. This only chooses the refresh frequency.
-        final boolean upcoming = game.getS() != 2;
+        final boolean upcoming = game.getS() != Game.S_FINAL;
         // The task is rebuilt only when its last first-time load failed. A task that loaded, or is
         // still loading, is kept, and so is its feed URL fixed at construction.
         if (mStatsTask != null && !mTaskSuccess) {

@@ -678,7 +678,7 @@ public class VideoGameView_Tablet extends SlidingView implements View.OnClickLis
             week = newWeek;
             // Every status other than 2 is treated as live. This disables play-by-play clicks,
             // big-play tabs and the mark refresh task.
-            isLiveGame = newGame.getS() != 2;
+            isLiveGame = newGame.getS() != Game.S_FINAL;
             // Only non-VIP accounts on audio games take the blackout-audio path in loadVideo and
             // loadCoach.
             isBlockout = !isVip && game != null && game.isAudioGame();

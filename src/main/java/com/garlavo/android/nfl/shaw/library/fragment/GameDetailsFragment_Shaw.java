@@ -673,7 +673,7 @@ public class GameDetailsFragment_Shaw extends NFLFragment implements View.OnClic
                 game = (Game) bundle.get(Extras.key(K.GAMES.GAME));
                 season = (String) bundle.get(Extras.key(K.GAMES.SEASON));
                 // Every status value other than 2 counts as live.
-                isLiveGame = game.getS() != 2;
+                isLiveGame = game.getS() != Game.S_FINAL;
             }
         }
 

@@ -352,7 +352,7 @@ public class GamesFragment_Shaw
      * GameStatusUtil agrees for the account's VIP state.
      */
     private void onGameSelected(Game game, String season) {
-        boolean isSupportUpcoming = game.getS() == 0;
+        boolean isSupportUpcoming = game.getS() == Game.S_UPCOMING;
         if (isSupportUpcoming) {
             long gameTimeMillis = game.getTime();
             isSupportUpcoming = gameTimeMillis >= System.currentTimeMillis();
@@ -828,7 +828,7 @@ public class GamesFragment_Shaw
                     isRefreshStopping:
                     {
                         for (Game game : games) {
-                            if (game.getS() != 2) {
+                            if (game.getS() != Game.S_FINAL) {
                                 break isRefreshStopping;
                             }
                         }

@@ -374,7 +374,7 @@ public class GamesFragment_Shaw_Tablet extends NFLRotatableFragment_Tablet imple
      */
     private void selecteGame(Game game, String week, String season, boolean show) {
         if (!show) {
-            boolean isScheduled = game.getS() == 0;
+            boolean isScheduled = game.getS() == Game.S_UPCOMING;
             // Stays -1 only when the game is not scheduled. In that case the countdown branch is
             // never reached.
             long gameStartTime = -1;

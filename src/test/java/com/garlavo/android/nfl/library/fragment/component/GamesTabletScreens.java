@@ -62,7 +62,7 @@ public abstract class GamesTabletScreens extends GamesScreens {
         NlListView bar = (NlListView) shownView(R.id.schedule_games);
         AppTestSupport.idleUntil(() -> bar.getAdapter() != null && bar.getAdapter().getCount() > 1);
         int other = 0; // a game that has started (upcoming ones can't be picked), not the one playing
-        while (game(bar, other).getS() == 0 || playerTitle().contains(nameOf(game(bar, other).getAwayTeam().getId()))) {
+        while (game(bar, other).getS() == Game.S_UPCOMING || playerTitle().contains(nameOf(game(bar, other).getAwayTeam().getId()))) {
             other++;
         }
         String away = nameOf(game(bar, other).getAwayTeam().getId());

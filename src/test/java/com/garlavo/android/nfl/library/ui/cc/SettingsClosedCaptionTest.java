@@ -182,7 +182,7 @@ public class SettingsClosedCaptionTest {
         AdapterView<?> list = find(root, AdapterView.class);
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Game && ((Game) adapter.getItem(i)).getS() == 2) {
+            if (adapter.getItem(i) instanceof Game && ((Game) adapter.getItem(i)).getS() == Game.S_FINAL) {
                 list.performItemClick(null, i, i);
                 break;
             }

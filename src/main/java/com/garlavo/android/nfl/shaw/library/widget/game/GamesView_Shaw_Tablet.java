@@ -809,7 +809,7 @@ public class GamesView_Shaw_Tablet extends LinearLayout
 				Game[] games = result.getGames();
 				if (games != null && games.length != 0) {
 					for (Game game : games) {
-						if (game.getS() != 2) {
+						if (game.getS() != Game.S_FINAL) {
 							return true;
 						}
 					}

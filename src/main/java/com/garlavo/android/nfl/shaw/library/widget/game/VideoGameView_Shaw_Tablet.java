@@ -697,7 +697,7 @@ public class VideoGameView_Shaw_Tablet extends SlidingView implements View.OnCli
             this.season = season;
             this.week = week;
             // Any state value other than 2 is treated as live.
-            isLiveGame = game.getS() != 2;
+            isLiveGame = game.getS() != Game.S_FINAL;
         }
 
         public int checkMediaPermission(Game dataBean, boolean live) {
