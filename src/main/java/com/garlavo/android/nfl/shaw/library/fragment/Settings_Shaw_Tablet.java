@@ -57,7 +57,7 @@ public class Settings_Shaw_Tablet extends NFLRotatableFragment_Tablet implements
 
     @Override
     protected int getLayout() {
-        return R.layout.shaw_nl_page_help_tablet;
+        return R.layout.shaw_nl_page_settings_tablet;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class Settings_Shaw_Tablet extends NFLRotatableFragment_Tablet implements
     }
 
     private void initComponent() {
-        mSettingsPanelView = (SettingsPanelView_Tablet)getInflater().inflate(R.layout.shaw_nl_comp_redzone_panel_view_tablet, null);
+        mSettingsPanelView = (SettingsPanelView_Tablet)getInflater().inflate(R.layout.shaw_nl_comp_settings_panel_view_tablet, null);
         mSettingsPanelView.initialize(getTaskContext(), getAnalyticsTracker());
         mSettingsPanelView.setRequestDismissPopupWindowListener(this);
         // The panel is inflated without a parent and then handed to initialize with the container
